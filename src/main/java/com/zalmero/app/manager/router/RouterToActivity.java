@@ -197,6 +197,7 @@ public class RouterToActivity {
         public static void toWebView(Context context, String url, int code) {
             Intent intent = new Intent(context, YCGJHtmlActivity.class);
             intent.putExtra("url", url);
+            intent.putExtra("code", code);
             context.startActivity(intent);
 
         }

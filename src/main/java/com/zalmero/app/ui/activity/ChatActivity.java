@@ -1134,7 +1134,7 @@ public class ChatActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onSuccess(File file) {
+                        public void onSuccess(int index, File file) {
                             // 压缩成功后上传压缩后的图片文件
                             PostRequest post = EasyHttp.post(ChatActivity.this);
                             UpdateImageApi api = new UpdateImageApi();
@@ -1161,7 +1161,7 @@ public class ChatActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onError(Throwable e) {
+                        public void onError(int index, Throwable e) {
                             // 压缩过程出现问题时调用
 
                         }

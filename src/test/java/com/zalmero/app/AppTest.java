@@ -1,0 +1,90 @@
+package com.zalmero.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.hjq.http.EasyHttp;
+import com.zalmero.app.bean.LoginBean;
+import com.zalmero.app.manager.app.UserConfig;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: the server replacement in-process, and helpers to let the app's work finish. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("zalmero.server", server.url());
+        }
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is left to run. */
+    protected static void idle() {
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = EasyHttp.getRunningCount() == 0 ? quiet + 1 : 0;
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on, then lets the work finish. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Stores a seed user's session as a login would (the seed tokens are "tok" + uid). */
+    protected static void login(String uid) {
+        LoginBean bean = new LoginBean();
+        bean.setU("tok" + uid);
+        bean.setUid(uid);
+        UserConfig.getInstance().saveLoginData(bean, "");
+        SPUtils.getInstance().put("agree_private", true);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity the app asked to start, or null. */
+    protected static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String nextClass() {
+        Intent intent = next();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+}
