@@ -67,7 +67,7 @@ class FindApis {
             }
             JsonArray sl = new JsonArray();
             for (String v : new String[]{"0", "2"}) sl.add(o("n", r.text("status" + v, counts.getOrDefault(v, 0)), "v", v));
-            return r.page(rows, 10, o("statusList", sl, "pbid", st.brandList(brands), "modelTitle", r.text("modelTitle")));
+            return r.page(rows, 10, o("status", sl, "pbid", st.brandList(brands), "modelTitle", r.text("modelTitle")));
         });
     }
 
