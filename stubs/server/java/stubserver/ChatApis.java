@@ -59,9 +59,9 @@ class ChatApis {
             else {
                 JsonObject c = st.car(id);
                 if (c == null) throw new Fail(404, "notFound");
-                extra = o("id", id, "title", c.get("title"), "price", c.get("price"), "image", c.get("pic"), "url", HomeApis.carRoute(id));
+                extra = o("id", id, "title", c.get("title"), "content", c.get("price"), "image", c.get("pic"), "url", HomeApis.carRoute(id));
             }
-            return o("l", st.row(deliver(st, me, peer, order ? 6 : 5, id, extra), me));
+            return o("l", st.row(deliver(st, me, peer, order ? 3 : 2, id, extra), me));
         });
 
         s.api("chat/chatInit", r -> {

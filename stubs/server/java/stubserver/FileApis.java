@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's HTTP server: static files (/files/<name>: uploads and seed
 // files generated at start: PNGs, a PDF, a .doc (RTF) document, an .apk), the stand-in for the cloud
 // object store (/oss/<name>: PUT stores, GET returns) and the web pages (/h5/<path>: a plain page
-// per path; pages call window.app.result(json) / window.app.routerUrl(url)).
+// per path; pages call window.app.result(json) / window.app.routerUrl(url); the slider check calls
+// window.app.checkPassed(token, sessionid, sig)).
 package stubserver;
 
 import com.google.gson.*;
@@ -154,7 +155,8 @@ class FileApis {
                 }
                 break;
             case "check/slide":
-                b.append(button(done, o("token", q.getOrDefault("token", ""), "sessionid", "sess" + st.token(), "sig", "sig" + st.token())));
+                b.append("<p><button onclick='window.app.checkPassed(").append(esc(GSON.toJson(q.getOrDefault("token", ""))))
+                        .append(",\"sess").append(st.token()).append("\",\"sig").append(st.token()).append("\")'>").append(esc(done)).append("</button></p>");
                 break;
             case "message/addUsefulWord": {
                 JsonArray l = conv(st.me.get("phrases"), lang, "").getAsJsonArray();
@@ -165,6 +167,7 @@ class FileApis {
             case "my/userChatSet":
                 b.append(button(done, o("remark", pick(st.texts.getAsJsonObject("remark"), lang).getAsString())));
                 break;
+            case "car/search":
             case "search/index": {
                 String key = q.getOrDefault("keyword", "").toLowerCase();
                 for (JsonElement e : arr(st.cars, "cars")) {

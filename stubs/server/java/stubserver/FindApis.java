@@ -37,6 +37,7 @@ class FindApis {
                         "remark", num(f, "days") > 0 ? r.text("deliverIn", num(f, "days")) : "", "bottom", r.text("findBottom", views), "count", views, "time", ago(r, min)));
             }
             rows.sort((a, b) -> Integer.compare(num(b.getAsJsonObject(), "id"), num(a.getAsJsonObject(), "id")));
+            if (rows.isEmpty()) return null; // nothing found: no data
             JsonArray area = new JsonArray();
             area.add(o("k", "0", "v", r.text("allAreas")));
             arr(st.cars, "areas").forEach(area::add);
@@ -66,7 +67,7 @@ class FindApis {
                         "url", HomeApis.carRoute(str(c, "id")), "status", status, "pbid", num(c, "pbid"), "psid", num(c, "psid")));
             }
             JsonArray sl = new JsonArray();
-            for (String v : new String[]{"0", "2"}) sl.add(o("n", r.text("status" + v, counts.getOrDefault(v, 0)), "v", v));
+            for (String v : new String[]{"0", "2"}) sl.add(o("n", r.text("status" + v, counts.getOrDefault(v, 0)), "v", Integer.valueOf(v)));
             return r.page(rows, 10, o("status", sl, "pbid", st.brandList(brands), "modelTitle", r.text("modelTitle")));
         });
     }

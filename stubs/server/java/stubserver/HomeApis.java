@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's HTTP server: the home tab and what the main screen asks for
 // (home index, ad clicks, red-dot counts, service entries, brands, series, versions, phones,
-// car pictures, collects).
+// car pictures, collects, short app links).
 package stubserver;
 
 import com.google.gson.*;
@@ -44,7 +44,7 @@ class HomeApis {
             JsonArray l = new JsonArray();
             list.forEach(l::add);
             return o("findCarLastId", String.valueOf(st.maxFindId()), "service_url", h.get("service_url"), "searchTitle", h.get("searchTitle"),
-                    "listTitle", h.get("listTitle"), "banner", h.get("banner"), "pubRoute", h.get("pubRoute"),
+                    "listTitle", h.get("listTitle"), "banner", h.get("banner"), "pubRoute", u != null && u.has("pubRoute") ? u.get("pubRoute") : h.get("pubRoute"),
                     "isGhsVip", u != null && hasTag(u, "ghsvip") ? 1 : 0, "hotPBrand", brands,
                     "conditions", h.get("conditions"), "actions", h.get("actions"), "list", l,
                     "updateViewOpen", h.get("updateViewOpen"), "updateViewH5Url", h.get("updateViewH5Url"));
@@ -93,11 +93,11 @@ class HomeApis {
                 groups.computeIfAbsent(str(b, "letter"), k -> new JsonArray()).add(o("pbid", num(b, "pbid"), "name", b.get("name"), "pic", b.get("pic")));
             }
             JsonArray l = new JsonArray();
-            groups.forEach((k, v) -> l.add(o("title", k, "l", v)));
-            return o("pbrand", l);
+            groups.forEach((k, v) -> l.add(o("letter", k, "l", v)));
+            return l;
         });
 
-        s.api("main/homePsList", r -> {
+        s.api("main/brandSeries", r -> {
             JsonObject b = st.brand(r.need("pbid"));
             if (b == null) throw new Fail(404, "notFound");
             JsonArray l = new JsonArray();
@@ -106,7 +106,13 @@ class HomeApis {
                 l.add(o("psid", num(p, "psid"), "name", p.get("name"), "pic", p.get("pic"),
                         "url", "InterLgt://open/htmlcontainer?url=" + enc("search/index?nav=1&pbid=" + str(b, "pbid") + "&psid=" + str(p, "psid"))));
             }
-            return o("title", b.get("name"), "pbid", num(b, "pbid"), "list", l);
+            return o("list", l);
+        });
+
+        // short app links: /s/<car id> redirects to a page whose query is the car's route
+        s.raw("/s/", (ex, id) -> {
+            ex.getResponseHeaders().set("Location", s.url() + "h5/open?" + enc(carRoute(id)));
+            send(ex, 302, "text/plain", new byte[0]);
         });
 
         Api version = r -> o("l", st.version.deepCopy());
@@ -122,13 +128,10 @@ class HomeApis {
             return o("status", on ? 1 : 0, "msg", r.text(on ? "collected" : "uncollected"));
         });
 
-        s.api("car/carPics", r -> {
-            String id = r.need("infoId");
-            JsonObject c = st.car(id);
+        s.api("car/carPic", r -> {
+            JsonObject c = st.car(r.need("infoId"));
             if (c == null) throw new Fail(404, "notFound");
-            JsonArray l = new JsonArray();
-            for (JsonElement e : arr(c, "pics")) l.add(o("url", e, "type", e.getAsString().endsWith(".mp4") ? "video" : "image"));
-            return o("infoId", id, "title", c.get("title"), "list", l);
+            return o("pics", arr(c, "pics"));
         });
     }
 

@@ -47,7 +47,7 @@ class LoginApis {
             String token = check ? "vt" + st.token() : "";
             if (check) st.checkTokens.put(token, pc + "," + phone);
             return o("t", check ? "1" : "0", "token", token, "appkey", v.get("appkey"), "scene", v.get("scene"),
-                    "url", check ? "@/h5/check/slide?token=" + token + "&appkey=" + str(v, "appkey") + "&scene=" + str(v, "scene") : "",
+                    "url", check ? "@/h5/check/slide" : "",
                     "verifyTime", str(v, "verifyTime"), "userType", st.pwds.containsKey(pc + "," + phone) ? "2" : "1",
                     "alertObj", v.get("alertObj"), "passwordTip1", v.get("passwordTip1"), "passwordTip2", v.get("passwordTip2"));
         });
@@ -90,7 +90,7 @@ class LoginApis {
             return u == null ? newcomer(st) : login(st, u);
         });
 
-        s.api("login/loginByPwd", r -> {
+        s.api("login/pwdLogin", r -> {
             checkKey(r, KEY_PWDLOGIN);
             String pc = r.need("phoneCode"), phone = r.need("phone");
             JsonObject u = st.userByPhone(pc, phone);
@@ -151,7 +151,7 @@ class LoginApis {
     }
 
     static boolean inList(State st, String list, String id) {
-        for (JsonElement e : arr(st.login, list)) if (str(e.getAsJsonObject(), "id").equals(id)) return true;
+        for (JsonElement e : arr(st.login, list)) if (str(e.getAsJsonObject(), "k").equals(id)) return true;
         return false;
     }
 

@@ -107,8 +107,8 @@ class MessageApis {
     static String label(Req r, State.Msg m) {
         switch (m.type2) {
             case 1: return r.text("lblImage");
-            case 5: return r.text("lblCar");
-            case 6: return r.text("lblOrder");
+            case 2: return r.text("lblCar");
+            case 3: return r.text("lblOrder");
             case 7: return r.text("lblVoice");
             case 8: return r.text("lblVideo");
             case 9: return r.text("lblCall");

@@ -15,8 +15,8 @@ class RouterApis {
         s.api("checkMissInfo", r -> {
             JsonObject u = r.user();
             JsonArray list = new JsonArray();
-            for (JsonObject f : missing(st, u, r.get("type"))) list.add(o("key", f.get("key"), "name", f.get("name"), "hint", f.get("hint"), "value", ""));
-            return o("showBox", list.size() > 0 ? 1 : 0, "type", r.get("type"), "title", r.text("missTitle"), "tips", r.text("missTips"), "list", list);
+            for (JsonObject f : missing(st, u, r.get("type"))) list.add(o("k", f.get("key"), "n", f.get("name"), "v", ""));
+            return o("showBox", list.size() > 0 ? 1 : 0, "title", r.text("missTitle"), "list", list);
         });
 
         s.api("addMissInfo", r -> {

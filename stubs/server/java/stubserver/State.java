@@ -141,6 +141,8 @@ class State {
             j.addProperty("url", "@/" + m.content);
             j.addProperty("url_big", "@/" + m.content);
         }
+        if (m.extra.has("title")) j.add("content", m.extra.get("title")); // cards: title, image, extraobj.content (price)
+        if (m.extra.has("image")) j.add("url", m.extra.get("image"));
         return j;
     }
 

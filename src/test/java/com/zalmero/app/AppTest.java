@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -11,6 +12,7 @@ import com.hjq.http.EasyHttp;
 import com.zalmero.app.bean.LoginBean;
 import com.zalmero.app.manager.app.UserConfig;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +28,28 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static StubServer server;
 
+    /** A fresh server replacement for each test class, so no class sees another's changes. */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("zalmero.server", server.url());
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start(0);
+        System.setProperty("zalmero.server", server.url());
+    }
+
+    /** Each test starts as a fresh install (SPUtils and FileProvider cache statically); installed apps are signed. */
+    @Before
+    public void freshInstall() throws Exception {
+        java.lang.reflect.Field stores = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        stores.setAccessible(true);
+        ((java.util.Map<?, ?>) stores.get(null)).clear();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("01")};
     }
 
     /** Runs the main looper until no request is in flight and nothing is left to run. */

@@ -7,11 +7,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// ViewPager adapter over a fixed list of fragments; only the shown page is resumed
+// ViewPager adapter over a fixed list of fragments, all kept; only the shown page is resumed
 public class FragmentPagerAdapter<F extends Fragment> extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<F> mFragmentSet = new ArrayList<>();
@@ -59,6 +60,16 @@ public class FragmentPagerAdapter<F extends Fragment> extends androidx.fragment.
     /** The fragment of the current page. */
     public F getShowFragment() {
         return mShowFragment;
+    }
+
+    /** Keeps every page alive (a page's view lives as long as its fragment). */
+    @Override
+    public void startUpdate(@NonNull ViewGroup container) {
+        super.startUpdate(container);
+        ViewPager pager = (ViewPager) container;
+        if (pager.getOffscreenPageLimit() < getCount()) {
+            pager.setOffscreenPageLimit(getCount());
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -463,7 +463,7 @@ public class RouterToActivity {
                     } else {
                         newUrl = content + "?lang=" + lang;
                     }
-                    Router.start(contxt, "InterLgt://share/routerToManager?text=" + EncodeUtils.urlEncode(newUrl));
+                    Router.start(contxt, "InterLgt://share/routerToManager?content=" + EncodeUtils.urlEncode(newUrl));
                 }
             });
             String language = AppConfig.getLanguageNet();

@@ -1023,7 +1023,7 @@ public class ChatActivity extends AppActivity {
 
     /**
      * Image message (type 1). It follows the same temporary-id, patch-on-success and
-     * mark-"2"-on-failure pattern as sendMessage. A new row shows "[图片]" until the reply arrives.
+     * mark-"2"-on-failure pattern as sendMessage. A new row keeps the path as content for a retry.
      */
     public void sendImage(String url, String url1, String url_big, MessageBean messageBean) {
         String randomString = "";
@@ -1043,7 +1043,7 @@ public class ChatActivity extends AppActivity {
             int randomNumber = rand.nextInt(1000);
             randomString = currentTimestamp + "," + randomNumber;
 
-            MessageBean bean = new MessageBean(randomString, UserConfig.getInstance().getUserUid(), uid, "", "[图片]", avatar, "", "", "0", 0, 1, new MessageBean.ExtraobjBean(), url1, url_big, "1");
+            MessageBean bean = new MessageBean(randomString, UserConfig.getInstance().getUserUid(), uid, "", url, avatar, "", "", "0", 0, 1, new MessageBean.ExtraobjBean(), url1, url_big, "1");
             //显示图片
             messageAdapter.addData(bean);
             //更新列表

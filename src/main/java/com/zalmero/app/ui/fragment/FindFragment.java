@@ -178,8 +178,9 @@ public class FindFragment extends TitleBarFragment<AppActivity>implements LoadMo
             @Override
             public void onSucceed(HttpData<FindCarIndexApi.DataBean> result) {
                 // With null data the empty state is shown and the list is left untouched.
-                // showDataSuccess is not reached.
+                // showDataSuccess is not reached, so the refresh is ended here.
                 if (result.getData()==null){
+                    refreshLayout.finishRefresh();
                     showStatusEmpty(R.drawable.base_empty_car);
                     return;
                 }

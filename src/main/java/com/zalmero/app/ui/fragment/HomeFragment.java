@@ -529,7 +529,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
             if (oldVersionCode < newVersionCode) {
                 if (oldVersionCode > 0) {
                     String url = bean.getUpdateViewH5Url();
-                    Router.start(getContext(), "InterLgt://open/htmlcontainer?url=?url=" + url);
+                    Router.start(getContext(), "InterLgt://open/htmlcontainer?url=" + url);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<HomeMessageApi.Dat
                 @Override
                 public void onClick(View v) {
                     if (itemLinstener != null)
-                        itemLinstener.onDeleteClick(baseViewHolder.getLayoutPosition(), item);
+                        itemLinstener.onDeleteClick(baseViewHolder.getLayoutPosition() - getHeaderLayoutCount(), item);
                 }
             });
         }
