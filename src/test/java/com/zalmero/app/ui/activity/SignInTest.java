@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -24,8 +23,6 @@ import com.zalmero.app.manager.app.UserConfig;
 import com.zalmero.app.util.AESOperator;
 import com.zalmero.app.widget.view.VerifyCodeInputView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,15 +37,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class SignInTest extends AppTest {
-
-    /** No session left over (SPUtils outlives a test); a signing certificate as installed apps have. */
-    @Before
-    @After
-    public void fresh() {
-        SPUtils.getInstance().clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zalmero.app")
-                .signatures = new Signature[]{new Signature("01")};
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -82,17 +82,7 @@ public class PublishIndexApi implements IRequestApi {
         }
 
         // A brand and its series, only passed through as JSON to the filter page
-        public static class BrandBean {
-
-            private String pbid;
-            private String name;
-            private List<PsBean> ps;
-
-            public static class PsBean {
-
-                private String psid;
-                private String name;
-            }
+        public static class BrandBean extends FindCarIndexApi.DataBean.BrandBean {
         }
 
         // One offer; url opens it through the router

@@ -33,8 +33,12 @@ public class UserAgreementAbleSpan extends ClickableSpan {
     public void onClick(View widget) {
         Intent intent = new Intent(context, StartWebActivity.class);
         intent.putExtra("title", text);
-        intent.putExtra("url", AppConfig.getWebUrl() + "agreement/user");
+        intent.putExtra("url", AppConfig.getWebUrl() + page());
         context.startActivity(intent);
+    }
+
+    protected String page() {
+        return "agreement/user";
     }
 
     @Override
