@@ -1,6 +1,7 @@
 package com.zalmero.app.http.api;
 
 import com.hjq.http.config.IRequestApi;
+import com.zalmero.app.http.api.main.HomeIndexApi;
 
 import java.util.List;
 
@@ -25,23 +26,8 @@ public class HotBrandApi implements IRequestApi {
             return l;
         }
 
-        public static class LDTO {
-
-            private int pbid;
-            private String name;
-            private String pic;
-
-            public int getPbid() {
-                return pbid;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getPic() {
-                return pic;
-            }
+        // One brand: pbid, name, pic, as on the home page
+        public static class LDTO extends HomeIndexApi.DataBean.HotPbrand {
         }
     }
 }

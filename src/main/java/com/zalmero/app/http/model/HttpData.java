@@ -19,10 +19,6 @@ public class HttpData<T> {
         return data;
     }
 
-    public boolean isRequestSucceed() {
-        return code == 200;
-    }
-
     // 401: the token is not valid (logged out)
     public boolean isTipLogout() {
         return code == 401;

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.hjq.http.config.IRequestApi;
 import com.hjq.http.config.IRequestHandler;
 import com.zalmero.app.MyApplication;
-import com.zalmero.app.manager.app.AppConfig;
+import com.zalmero.app.R;
 import com.zalmero.app.manager.app.UserConfig;
 import com.zalmero.librarys.base.action.HandlerAction;
 
@@ -45,19 +45,8 @@ public final class RequestHandler implements IRequestHandler {
     @Override
     public Exception requestFail(LifecycleOwner owner, IRequestApi api, Exception e) {
         if (e instanceof IOException) {
-            return new IOException(networkError(), e);
+            return new IOException(MyApplication.getInstance().getString(R.string.http_network_error), e);
         }
         return e;
-    }
-
-    private static String networkError() {
-        switch (AppConfig.getLanguageNet()) {
-            case "en":
-                return "Network error, please check your connection";
-            case "ru":
-                return "Ошибка сети, проверьте подключение";
-            default:
-                return "网络连接失败，请检查网络";
-        }
     }
 }
