@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's HTTP server: a plain stand-in for the sign-in service
 // (area codes, verify settings, SMS codes printed to System.out instead of sent, logins, passwords,
-// registration, push id binding, logout).
+// registration, push id binding and the pushes a device fetches, logout).
 package stubserver;
 
 import com.google.gson.*;
@@ -10,6 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
 import static stubserver.StubServer.*;
 
@@ -119,8 +120,22 @@ class LoginApis {
 
         s.api("login/bindPushId", r -> {
             JsonObject u = r.user();
+            for (JsonObject other : st.users.values()) if (r.get("registrationId").equals(str(other, "pushId"))) other.remove("pushId");
             u.addProperty("pushId", r.get("registrationId"));
+            st.pushed.put(str(u, "uid"), st.pushes.getOrDefault(str(u, "uid"), List.of()).size());
             return o("uid", str(u, "uid"), "registrationId", r.get("registrationId"));
+        });
+
+        // The push service: a device fetches the pushes made for its user since the last fetch (or its binding).
+        s.api("push/receive", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : st.users.values()) {
+                if (!r.need("registrationId").equals(str(u, "pushId"))) continue;
+                List<String> all = s.pushes(str(u, "uid"));
+                for (int i = st.pushed.getOrDefault(str(u, "uid"), 0); i < all.size(); i++) out.add(all.get(i));
+                st.pushed.put(str(u, "uid"), all.size());
+            }
+            return out;
         });
 
         s.api("login/loginOut", r -> {

@@ -23,6 +23,7 @@ class State {
     final List<Msg> msgs = new ArrayList<>();
     final Map<String, Long> deleted = new HashMap<>();         // "uid>peer" -> rows up to this id hidden for uid
     final Map<String, List<JsonObject>> pushes = new HashMap<>();
+    final Map<String, Integer> pushed = new HashMap<>();      // uid -> pushes its device has fetched
     final Map<String, Integer> adClicks = new HashMap<>();
     final Map<String, Set<String>> collects = new HashMap<>(); // uid -> car ids
     final Map<String, String> channels = new HashMap<>();      // "uidA-uidB" -> channel id

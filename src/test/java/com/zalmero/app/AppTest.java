@@ -1,5 +1,6 @@
 package com.zalmero.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.os.Looper;
 import com.blankj.utilcode.util.SPUtils;
 import com.hjq.http.EasyHttp;
 import com.zalmero.app.bean.LoginBean;
+import com.zalmero.app.manager.app.AppConfig;
 import com.zalmero.app.manager.app.UserConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.jpush.android.api.JPushInterface;
 
 import stubserver.StubServer;
 
@@ -38,18 +47,23 @@ public abstract class AppTest {
         System.setProperty("zalmero.server", server.url());
     }
 
-    /** Each test starts as a fresh install (SPUtils and FileProvider cache statically); installed apps are signed. */
+    /** Installed apps are signed. */
     @Before
-    public void freshInstall() throws Exception {
+    public void signed() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("01")};
+    }
+
+    /** The next test starts as a fresh install: SPUtils and FileProvider cache statically, and the app is made before @Before. */
+    @After
+    public void uninstall() throws Exception {
         java.lang.reflect.Field stores = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         stores.setAccessible(true);
         ((java.util.Map<?, ?>) stores.get(null)).clear();
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[]{new Signature("01")};
     }
 
     /** Runs the main looper until no request is in flight and nothing is left to run. */
@@ -84,6 +98,32 @@ public abstract class AppTest {
         bean.setUid(uid);
         UserConfig.getInstance().saveLoginData(bean, "");
         SPUtils.getInstance().put("agree_private", true);
+        MyApplication.getInstance().regAgree();
+        try {
+            post("login/bindPushId", "token=tok" + uid + "&registrationId=" + JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Posts a form to the server the app uses. */
+    protected static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHostUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes());
+        c.getInputStream().close();
+    }
+
+    /** Lets the push stand-in poll until the app has broadcast the newest of these pushes (the server's JSON), then handles it. */
+    protected static void pushed(List<String> pushes) {
+        String json = pushes.get(pushes.size() - 1);
+        BooleanSupplier sent = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(b -> "normal message".equals(b.getAction()) && json.equals(b.getStringExtra("obj")));
+        for (int i = 0; i < 100 && !sent.getAsBoolean(); i++) {
+            later(500);
+        }
+        assertTrue(sent.getAsBoolean());
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

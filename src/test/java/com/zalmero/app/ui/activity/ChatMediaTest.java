@@ -127,7 +127,7 @@ public class ChatMediaTest extends AppTest {
     }
 
     @Test
-    public void voiceCallOpensTheCallScreenOnBothSides() {
+    public void voiceCallOpensTheCallScreenOnBothSides() throws Exception {
         ChatActivity chat = chat(RECORD_AUDIO);
         menu(chat, "yuyindianhua");
         later(50);
@@ -143,8 +143,8 @@ public class ChatMediaTest extends AppTest {
         login("1002");
         start(MainActivity.class);
         while (next() != null) ;
-        getApplication().sendBroadcast(new Intent("normal message").putExtra("obj", lastPush()));
-        idle();
+        post("chat/chatSendMessage", "token=tok1001&uid=1002&type=9&content=" + call.getStringExtra("channel"));
+        pushed(server.pushes("1002"));
         Intent called = next();
         assertEquals(call.getStringExtra("channel"), called.getStringExtra("channel"));
         assertFalse(called.getBooleanExtra("isMyPublish", true));

@@ -57,13 +57,10 @@ public class ChatTest extends AppTest {
         a.findViewById(R.id.send_button).performClick();
     }
 
-    /** A request as user `from`, then the push to `to` as the app's broadcast. */
+    /** A request as user `from`, then the push it made for `to` (when `to`'s app is bound) reaches the app. */
     static void as(String from, String path, String to, String content) throws Exception {
-        RequestBody body = new FormBody.Builder().add("token", "tok" + from).add("uid", to).add("content", content).build();
-        new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(body).build()).execute().close();
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("normal message").putExtra("obj", last(server.pushes(to))).setPackage(app.getPackageName()));
-        idle();
+        post(path, "token=tok" + from + "&uid=" + to + "&content=" + content);
+        pushed(server.pushes(to));
     }
 
     /** The page the app opened returns its result. */
@@ -82,7 +79,7 @@ public class ChatTest extends AppTest {
     @Test
     public void conversationLoadsAndFollowsThePeer() throws Exception {
         SPUtils.getInstance("chat").clear();
-        as("1002", "chat/chatSendMessage", "1001", "unread");
+        post("chat/chatSendMessage", "token=tok1002&uid=1001&content=unread");
         int receipts = server.pushes("1002").size();
         ChatActivity a = chat("1001", "uid=1002");
         assertEquals(receipts + 1, server.pushes("1002").size());

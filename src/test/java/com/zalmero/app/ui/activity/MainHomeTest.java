@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class MainHomeTest extends AppTest {
 
@@ -53,13 +51,6 @@ public class MainHomeTest extends AppTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 3000);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes());
-        c.getInputStream().close();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class MessagesMeTest extends AppTest {
     public void ownServer() throws Exception {
         own = StubServer.start(0);
         EasyConfig.getInstance().setServer(own.url());
+        System.setProperty("zalmero.server", own.url());
     }
 
     @After
@@ -112,8 +113,7 @@ public class MessagesMeTest extends AppTest {
         back();
         assertEquals("top", rows.get(0).getContent());
         send("1002", "push");
-        main.get().sendBroadcast(new Intent("normal message"));
-        idle();
+        pushed(own.pushes("1001"));
         assertEquals("push", rows.get(0).getContent());
 
         v.findViewById(R.id.tvClearRead).performClick();
