@@ -46,6 +46,7 @@ public class StubServer {
         ChatApis.register(s);
         RouterApis.register(s);
         FileApis.register(s);
+        DocViewer.register(s);
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.server.createContext("/", s::dispatch);
         s.pool = Executors.newFixedThreadPool(4);

@@ -55,6 +55,11 @@ public final class AppConfig {
         return System.getProperty("zalmero.oss", getHostUrl() + "oss/");
     }
 
+    /** The document viewer's address (setting zalmero.doc). */
+    public static String getDocViewerUrl() {
+        return System.getProperty("zalmero.doc", getHostUrl() + "docview");
+    }
+
     /** The app language as the server names it: "cn", "en" or "ru" (Chinese for any other). */
     public static String getLanguageNet() {
         String language = MultiLanguages.getAppLanguage(MyApplication.getInstance()).getLanguage();

@@ -215,6 +215,7 @@ public class RouterToActivity {
             Intent intent = new Intent(context, WordWebActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("wordUrl", url);
+            intent.putExtra("aliId", aliId);
             context.startActivity(intent);
 
         }

@@ -5,16 +5,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.hjq.http.listener.OnHttpListener;
 import com.zalmero.app.R;
-import com.zalmero.app.http.AliyunUploadUtil;
+import com.zalmero.app.manager.app.AppConfig;
 import com.zalmero.app.ui.base.AppActivity;
 
-import java.io.File;
-import java.util.ArrayList;
-
 /**
- * A document under "title" in a WebView: "wordUrl", or the file downloaded by "aliId".
+ * A document under "title" shown by the document viewer in a WebView: "wordUrl", or object "aliId".
  */
 public class WordWebActivity extends AppActivity {
 
@@ -32,7 +28,6 @@ public class WordWebActivity extends AppActivity {
         showBackButton();
         webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient());
     }
 
@@ -40,22 +35,9 @@ public class WordWebActivity extends AppActivity {
     protected void initData() {
         String wordUrl = getString("wordUrl");
         String aliId = getString("aliId");
-        if (!TextUtils.isEmpty(wordUrl)) {
-            webView.loadUrl(wordUrl);
-        } else if (!TextUtils.isEmpty(aliId)) {
-            showLoadingDialog();
-            new AliyunUploadUtil().downLoadFile(this, aliId, new OnHttpListener<ArrayList<String>>() {
-                @Override
-                public void onSucceed(ArrayList<String> result) {
-                    hideLoadingDialog();
-                    webView.loadUrl(Uri.fromFile(new File(result.get(0))).toString());
-                }
-
-                @Override
-                public void onFail(Exception e) {
-                    hideLoadingDialog();
-                }
-            });
+        if (!TextUtils.isEmpty(wordUrl) || !TextUtils.isEmpty(aliId)) {
+            String url = TextUtils.isEmpty(wordUrl) ? AppConfig.getOssUrl() + aliId : wordUrl;
+            webView.loadUrl(AppConfig.getDocViewerUrl() + "?url=" + Uri.encode(url));
         }
     }
 

@@ -17,6 +17,7 @@ import com.souche.android.router.core.*;
 import com.stx.xhb.androidx.XBanner;
 import com.zalmero.app.AppTest;
 import com.zalmero.app.R;
+import com.zalmero.app.manager.app.AppConfig;
 import com.zalmero.app.webview.YCGJHtmlActivity;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -158,12 +160,29 @@ public class ViewersTest extends AppTest {
     }
 
     @Test
-    public void wordDocumentLoadsUrlOrDownloadedFile() throws Exception {
-        Activity a = route("InterLgt://toWordWebView/InterLgtRouter?title=W&url=" + file("sample.doc"), null);
+    public void wordDocumentIsShownThroughTheViewer() throws Exception {
+        var docx = new java.io.ByteArrayOutputStream();
+        try (var z = new java.util.zip.ZipOutputStream(docx)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("word/document.xml"));
+            z.write("<w:document><w:body><w:p><w:r><w:t>Both &amp; agree</w:t></w:r></w:p><w:p><w:r><w:t>Signed</w:t></w:r></w:p></w:body></w:document>".getBytes());
+        }
+        var put = (HttpURLConnection) new URL(server.url() + "oss/agreement.docx").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(docx.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        var url = server.url() + "oss/agreement.docx";
+        Activity a = route("InterLgt://toWordWebView/InterLgtRouter?title=W&url=" + Uri.encode(url), null);
         assertEquals("W", title(a));
-        assertEquals(server.url() + "files/sample.doc", web(a).getLastLoadedUrl());
-        Activity b = route(DOC + "aliId=sample.doc", null);
-        until(() -> String.valueOf(web(b).getLastLoadedUrl()).matches("file:.*/InterLgt/file/sample.doc"));
+        assertEquals(AppConfig.getDocViewerUrl() + "?url=" + Uri.encode(url), web(a).getLastLoadedUrl());
+        assertTrue(page(a).contains("<p>Both &amp; agree</p><p>Signed</p>"));
+        a = route(DOC + "aliId=sample.doc", null);
+        assertEquals(AppConfig.getDocViewerUrl() + "?url=" + Uri.encode(AppConfig.getOssUrl() + "sample.doc"), web(a).getLastLoadedUrl());
+        assertTrue(page(a).contains("<p>Zalmero sample document</p>"));
+    }
+
+    static String page(Activity a) throws Exception {
+        try (var in = new URL(web(a).getLastLoadedUrl()).openStream()) { return new String(in.readAllBytes()); }
     }
 
     @Test
