@@ -154,6 +154,14 @@ class FileApis {
                     b.append(button(conv(c.get("title"), lang, "").getAsString(), o("status", "success", "content", o("id", num(c, "id")))));
                 }
                 break;
+            case "car/publish/publishCar":
+                for (JsonElement e : arr(st.cars, "cars")) {
+                    JsonObject c = e.getAsJsonObject();
+                    b.append("<p><button onclick='fetch(\"/car/publishCar\",{method:\"POST\",body:new URLSearchParams({token:")
+                            .append(esc(GSON.toJson(q.getOrDefault("token", "")))).append(",car:").append(esc(GSON.toJson(str(c, "id"))))
+                            .append("})}).then(function(){r({status:\"success\"})})'>").append(esc(conv(c.get("title"), lang, "").getAsString())).append("</button></p>");
+                }
+                break;
             case "check/slide":
                 b.append("<p><button onclick='window.app.checkPassed(").append(esc(GSON.toJson(q.getOrDefault("token", ""))))
                         .append(",\"sess").append(st.token()).append("\",\"sig").append(st.token()).append("\")'>").append(esc(done)).append("</button></p>");

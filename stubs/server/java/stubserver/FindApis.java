@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's HTTP server: the find tab (wanted-car list with filters and
-// paging), the auth check and the publish tab's offers.
+// paging), the auth check, the publish tab's offers and publishing.
 package stubserver;
 
 import com.google.gson.*;
@@ -69,6 +69,13 @@ class FindApis {
             JsonArray sl = new JsonArray();
             for (String v : new String[]{"0", "2"}) sl.add(o("n", r.text("status" + v, counts.getOrDefault(v, 0)), "v", Integer.valueOf(v)));
             return r.page(rows, 10, o("status", sl, "pbid", st.brandList(brands), "modelTitle", r.text("modelTitle")));
+        });
+
+        // What the publish page sends: the page's user (by token) puts a car on sale.
+        s.api("car/publishCar", r -> {
+            JsonArray offers = arr(st.cars, "offers");
+            offers.add(o("id", "o" + (offers.size() + 1), "uid", r.uid(), "status", "0", "car", r.need("car")));
+            return new JsonObject();
         });
     }
 

@@ -60,6 +60,8 @@ class TextViewUtils {
         // Reuses the URLSpan's start, end and flags so the click span covers exactly the linked
         // text.
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags)
+        // A tap runs the first ClickableSpan at its spot: the URLSpan would open the href itself.
+        clickableHtmlBuilder.removeSpan(urlSpan)
     }
 
 }

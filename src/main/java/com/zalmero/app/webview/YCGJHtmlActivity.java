@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.EncodeUtils;
 import com.souche.android.router.core.Router;
 import com.zalmero.app.R;
 import com.zalmero.app.manager.app.AppConfig;
+import com.zalmero.app.manager.app.UserConfig;
 import com.zalmero.app.ui.base.AppActivity;
 
 import org.json.JSONArray;
@@ -65,7 +66,7 @@ public class YCGJHtmlActivity extends AppActivity {
         webView.loadUrl(getPageUrl());
     }
 
-    /** "url" resolved against AppConfig.getWebUrl(), plus every other extra but "code" as a query parameter. */
+    /** "url" resolved against AppConfig.getWebUrl(), plus every other extra but "code", the language and the token as query parameters. */
     public String getPageUrl() {
         String url = getString("url");
         if (!url.startsWith("http")) {
@@ -78,6 +79,8 @@ public class YCGJHtmlActivity extends AppActivity {
             sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(key).append('=')
                     .append(EncodeUtils.urlEncode(String.valueOf(extras.get(key))));
         }
+        sb.append(sb.indexOf("?") < 0 ? '?' : '&').append("lang=").append(AppConfig.getLanguageNet())
+                .append("&token=").append(EncodeUtils.urlEncode(UserConfig.getInstance().getUserToken()));
         return sb.toString();
     }
 

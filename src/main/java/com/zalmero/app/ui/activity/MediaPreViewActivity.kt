@@ -47,7 +47,7 @@ class MediaPreViewActivity : AppActivity() {
 
     override fun initView() {
         mediaIndex = getInt("position", 0)
-        getString("mediaArray")?.also {
+        getString("mediaArray").takeIf { it.isNotEmpty() }?.also {
             val type = GsonUtils.getListType(MediaBean::class.java)
             // Without "mediaArray" the list stays empty and no banner is set up.
             mediaList = GsonUtils.fromJson(it, type)

@@ -117,10 +117,10 @@ public class PublishOfferFragment extends TitleBarFragment<AppActivity> implemen
                 }
                 showStatusComplete();
                 if (pageRequestBean.getPage() == 1) {
+                    PublishFragment parent = (PublishFragment) getParentFragment();
+                    parent.setTabTitle(data.getStatus());
                     if (defModelName == null) {
                         defModelName = data.getModelTitle();
-                        PublishFragment parent = (PublishFragment) getParentFragment();
-                        parent.setTabTitle(data.getStatus());
                         if (getArguments().getInt("status") == 0) {
                             parent.initModelName1(defModelName);
                         } else {

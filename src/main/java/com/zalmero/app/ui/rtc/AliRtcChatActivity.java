@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba Cloud real-time voice call screen (the RTC service and a device for it can't be had here).
 package com.zalmero.app.ui.rtc;
 
 import android.os.Bundle;
@@ -10,8 +11,7 @@ import com.zalmero.app.ui.base.AppActivity;
 import com.zalmero.app.util.DpUtils;
 
 /**
- * Stand-in for the Alibaba Cloud real-time voice call screen (the RTC service and a device for it
- * can't be had here): it shows the peer's avatar and name and whether this side called
+ * The call screen: it shows the peer's avatar and name and whether this side called
  * ("isMyPublish" true) or is being called, and the hang-up button finishes it.
  * Extras: "channel", "avatar", "name", "isMyPublish", and "rtcAuthInfo" on the caller's side.
  */

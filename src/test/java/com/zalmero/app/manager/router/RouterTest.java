@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.*;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.*;
 import android.widget.TextView;
@@ -201,19 +202,28 @@ public class RouterTest extends AppTest {
     @Test
     public void htmlLinksRouteOrCheckTheVersion() {
         server.setLatestVersion(99);
-        Spanned html = (Spanned) new TextViewUtils().getClickableHtml(page,
-                "<a href=\"InterLgt://any\">a</a> <a href=\"downloadApp://\">b</a>", op("changeTabIndex") + "tabTag=me");
-        ClickableSpan[] spans = html.getSpans(0, html.length(), ClickableSpan.class); // URLSpans first
-        View v = page.getWindow().getDecorView();
+        TextView links = new TextView(page);
+        links.setText(new TextViewUtils().getClickableHtml(page,
+                "<a href=\"InterLgt://any\">a</a> <a href=\"downloadApp://\">b</a>", op("changeTabIndex") + "tabTag=me"));
+        links.setMovementMethod(LinkMovementMethod.getInstance());
+        links.setLayoutParams(new ViewGroup.LayoutParams(500, ViewGroup.LayoutParams.WRAP_CONTENT));
+        links.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        links.layout(0, 0, 500, links.getMeasuredHeight());
         TextPaint paint = new TextPaint();
-        spans[2].updateDrawState(paint);
+        ((Spanned) links.getText()).getSpans(0, 1, ClickableSpan.class)[0].updateDrawState(paint);
         assertEquals(Color.parseColor("#264aff"), paint.getColor());
-        spans[2].onClick(v);
-        idle();
+        tap(links, 0);
         assertEquals("MainActivity me", opened("defaultTabTag"));
-        spans[3].onClick(v);
-        idle();
+        tap(links, 2);
         assertNotNull(view(R.id.tvUpdateLog));
+    }
+
+    /** A finger on the character at offset, as LinkMovementMethod sees it. */
+    private static void tap(TextView v, int offset) {
+        float x = v.getLayout().getPrimaryHorizontal(offset) + 1;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
+        idle();
     }
 
     @Test

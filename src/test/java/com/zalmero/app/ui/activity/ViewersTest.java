@@ -105,9 +105,10 @@ public class ViewersTest extends AppTest {
 
     @Test
     public void containerPassesParamsAndHandsResultBackOnce() throws Exception {
+        login("1001");
         List<Map<String, Object>> results = new ArrayList<>();
         Activity a = route("InterLgt://open/htmlcontainer?url=findcar%2FfilterPbList&content=%5B%5D", results::add);
-        assertEquals(server.url() + "h5/findcar/filterPbList?content=%5B%5D", web(a).getLastLoadedUrl());
+        assertEquals(server.url() + "h5/findcar/filterPbList?content=%5B%5D&lang=en&token=tok1001", web(a).getLastLoadedUrl());
         web(a).getWebChromeClient().onReceivedTitle(null, "Brands");
         assertEquals("Brands", title(a));
         var app = (YCGJHtmlActivity.JsBridge) web(a).getJavascriptInterface("app");
@@ -200,6 +201,7 @@ public class ViewersTest extends AppTest {
         a = route("InterLgt://playVideo/CarPhotoBrowser?mediaArray=" + media + "&position=2", null);
         later(100);
         assertEquals(View.GONE, ((XBanner) a.findViewById(R.id.banner)).getViewPager().getVisibility());
+        assertNotNull(route("InterLgt://playVideo/CarPhotoBrowser?position=0", null).findViewById(R.id.banner));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class FindPublishTest extends AppTest {
     }
 
     @Test
-    public void publishTabPagesTitlesFilterAndPublish() {
+    public void publishTabPagesTitlesFilterAndPublish() throws Exception {
         PublishFragment publish = tab("1004", R.id.radio_button2, PublishFragment.class);
         ViewPager pager = publish.getView().findViewById(R.id.viewPager);
         FragmentPagerAdapter<?> pages = (FragmentPagerAdapter<?>) pager.getAdapter();
@@ -175,7 +175,9 @@ public class FindPublishTest extends AppTest {
         assertEquals(1, onSale.getAdapter().getData().size());
         pager.setCurrentItem(1);
         click(publish, R.id.btnPublish);
-        assertTrue(web("{}").contains("car/publish/publishCar"));
+        post("car/publishCar", "token=tok1004&car=104");
+        assertTrue(web("{\"status\":\"success\"}").contains("car/publish/publishCar"));
         assertEquals(0, pager.getCurrentItem());
+        assertEquals("On sale (4)", tabs.getTitleView(0).getText().toString());
     }
 }
