@@ -2,7 +2,6 @@ package com.zalmero.app.ui.activity;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
@@ -23,13 +22,10 @@ import com.zalmero.app.webview.YCGJHtmlActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.util.List;
-
-import okhttp3.*;
 
 public class ChatTest extends AppTest {
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import okhttp3.*;
 import stubserver.StubServer;
 
 public class MessagesMeTest extends AppTest {
@@ -64,14 +63,8 @@ public class MessagesMeTest extends AppTest {
         idle();
     }
 
-    private void post(String path, String... kv) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
-        new OkHttpClient().newCall(new Request.Builder().url(own.url() + path).post(b.build()).build()).execute().close();
-    }
-
     private void send(String from, String text) throws Exception {
-        post("chat/chatSendMessage", "token", "tok" + from, "uid", "1001", "type", "0", "content", text);
+        post("chat/chatSendMessage", "token=tok" + from + "&uid=1001&type=0&content=" + text);
     }
 
     private static String text(View v, int id) {
@@ -152,7 +145,7 @@ public class MessagesMeTest extends AppTest {
 
         v.findViewById(R.id.clVipUser).performClick();
         assertEquals("car/carUser/carUserInfo?nav=1&uid=1001", next().getStringExtra("url"));
-        post("car/carCollect", "token", "tok1001", "id", "102");
+        post("car/carCollect", "token=tok1001&id=102");
         back();
         RecyclerView menu = v.findViewById(R.id.recyclerView);
         List<List<ActionsDTO>> groups = ((MeAdapter) menu.getAdapter()).getData();
