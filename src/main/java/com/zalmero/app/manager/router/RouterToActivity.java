@@ -311,7 +311,7 @@ public class RouterToActivity {
 
                         @Override
                         public void onFail(Exception e) {
-
+                            ((AppActivity) context).showToast(e.getMessage());
                         }
                     });
 
@@ -348,6 +348,7 @@ public class RouterToActivity {
                         @Override
                         public void onFail(Exception e) {
                             ((AppActivity) context).hideLoadingDialog();
+                            ((AppActivity) context).showToast(e.getMessage());
                         }
                     });
 
@@ -477,11 +478,11 @@ public class RouterToActivity {
                 } else if (language.equals("ru")) {
                     position = 2;
                 } else if (language.equals("cn_en")) {
-                    position = 2;
+                    position = 3;
                 } else if (language.equals("cn_ru")) {
-                    position = 2;
+                    position = 4;
                 } else if (language.equals("en_ru")) {
-                    position = 2;
+                    position = 5;
                 }
             }
             shareBottomDialog.setSelectPosition(position);
