@@ -274,13 +274,13 @@ public class ChatActivity extends AppActivity {
      protected void onResume() {
          super.onResume();
          // Only broadcasts with action "normal message" from this app reach the receiver. It is
-         // created once and reused on each resume.
+         // created and registered on the first resume and unregistered in onDestroy.
          IntentFilter filter = new IntentFilter();
          filter.addAction("normal message");
          if(receiver == null){
              receiver = new MessageNormalReceiver();
+             ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
          }
-         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Returning from a call reloads from the newest page. The cursor is reset and the stored
         // pages are dropped before loading.
         if (isRefresh){
@@ -349,6 +349,7 @@ public class ChatActivity extends AppActivity {
                                          ImageSelectorHelper.openCamera(ChatActivity.this, new ImageSelectorHelper.PictureSelectorCallback() {
                                              @Override
                                              public void onResult(List<LocalMedia> result) {
+                                                 selectCount = 1;
                                                  uploadImage(result.get(0).getRealPath());
                                              }
                                          });
@@ -399,6 +400,7 @@ public class ChatActivity extends AppActivity {
                      ImageSelectorHelper.openCamera(ChatActivity.this, new ImageSelectorHelper.PictureSelectorCallback() {
                          @Override
                          public void onResult(List<LocalMedia> result) {
+                             selectCount = 1;
                              uploadImage(result.get(0).getRealPath());
                          }
                      });
@@ -717,7 +719,8 @@ public class ChatActivity extends AppActivity {
 
                      @Override
                      public void onFail(Exception e) {
-
+                         refreshLayout.setRefreshing(false);
+                         showToast(e.getMessage());
                      }
                  });
 
@@ -957,9 +960,9 @@ public class ChatActivity extends AppActivity {
                 .request(new OnHttpListener<HttpData<ChatSendMessageApi.DataBean>>() {
                     @Override
                     public void onSucceed(HttpData<ChatSendMessageApi.DataBean> result) {
+                    hideLoadingDialog();
                     if (result.getData().getL() != null){
                         isSendCardMessage = false;
-                        hideLoadingDialog();
                         MessageBean messageBeans = result.getData().getL();
                         messageAdapter.addData(messageBeans);
                         messageAdapter.notifyDataSetChanged();
@@ -1114,9 +1117,9 @@ public class ChatActivity extends AppActivity {
     }
 
     /**
-     * Number of gallery images still waiting for a send result. It is set to the pick count and
-     * decremented on every success or failure. The loading dialog is hidden and the car card sent
-     * only when it reaches 0.
+     * Number of picked images still waiting for a send result. It is set to the pick count (1 for
+     * the camera) and decremented on every success or failure, compression included. The loading
+     * dialog is hidden and the car card sent only when it reaches 0.
      */
     private int selectCount = 0;
     /**
@@ -1163,7 +1166,10 @@ public class ChatActivity extends AppActivity {
                         @Override
                         public void onError(int index, Throwable e) {
                             // 压缩过程出现问题时调用
-
+                            selectCount --;
+                            if (selectCount == 0 ){
+                                hideLoadingDialog();
+                            }
                         }
                     }).launch();
         }else {
@@ -1176,7 +1182,7 @@ public class ChatActivity extends AppActivity {
          voiceRecorder = (EaseVoiceRecorderView) findViewById(R.id.voice_recorder);
          image_voice = findViewById(R.id.image_voice);
          iv_voice_btn = (FrameLayout) findViewById(R.id.iv_voice_btn);
-         if ("1".equals(uid)) {
+         if ("1".equals(getString("uid"))) {
              image_voice.setVisibility(View.GONE);
          } else {
              image_voice.setVisibility(View.VISIBLE);
@@ -1273,6 +1279,7 @@ public class ChatActivity extends AppActivity {
 
              @Override
              public void onFail(Exception e) {
+                 showToast(R.string.http_network_error);
              }
          });
 

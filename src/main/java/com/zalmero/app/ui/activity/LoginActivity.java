@@ -301,6 +301,8 @@ public class LoginActivity extends AppActivity {
             @Override
             public void onEnd(Call call) {
                 super.onEnd(call);
+                // A failed request keeps the default prefix and clears the loading status too.
+                showStatusComplete();
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -113,7 +114,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
         if (receiverMain == null) {
             receiverMain = new MessageMainReceiver();
         }
-        registerReceiver(receiverMain, intentFilter);
+        ContextCompat.registerReceiver(this, receiverMain, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // 通知权限检查
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -159,6 +160,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
                         HttpURLConnection con = (HttpURLConnection) (new URL(link).openConnection());
                         con.setInstanceFollowRedirects(false);
                         Uri redirectUri = Uri.parse(con.getHeaderField("location"));
+                        con.disconnect();
                         String dandelion_link = redirectUri.getQuery();
 
                         Timber.v("link解析前_" + redirectUri.getQuery());
@@ -470,7 +472,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
                     @Override
                     public void onSucceed(HttpData<MessageCountApi.DataBean> result) {
                         if (result.getData().getUnreadNum() > 0) {
-                            redDot1.setText(result.getData().getUnreadNum() > 99 ? (result.getData().getUnreadNum()) + "+" : "" + result.getData().getUnreadNum());
+                            redDot1.setText(result.getData().getUnreadNum() > 99 ? "99+" : "" + result.getData().getUnreadNum());
                             redDot1.setVisibility(View.VISIBLE);
                             JPushInterface.setBadgeNumber(getActivity(), result.getData().getUnreadNum());
                         } else {
@@ -496,7 +498,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
                     public void onSucceed(HttpData<FindCarCountApi.DataBean> result) {
                         if (result.getData().getUnread() > 0) {
                             redDotNumber = result.getData().getUnread();
-                            redDot2.setText(result.getData().getUnread() > 99 ? (result.getData().getUnread()) + "+" : "" + result.getData().getUnread());
+                            redDot2.setText(result.getData().getUnread() > 99 ? "99+" : "" + result.getData().getUnread());
                             redDot2.setVisibility(View.VISIBLE);
 
                         } else {

@@ -184,6 +184,8 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
                         @Override
                         public void onError(File file, Exception e) {
                             Timber.v("下载失败" + e.getMessage());
+                            hideLoadingDialog();
+                            showToast(R.string.dlg_update_fail);
                         }
 
                         @Override
@@ -205,6 +207,8 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
                 @Override
                 public void onFail(Exception e) {
                     LogUtils.v("Dev", "下载失败");
+                    hideLoadingDialog();
+                    showToast(R.string.dlg_update_fail);
                 }
             });
         }
@@ -240,7 +244,7 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
         }
         //添加附件
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setType("text/plain");
+        intent.setType("application/pdf");
         //设置intent的FLAG属性
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Nothing is sent if the file is gone.

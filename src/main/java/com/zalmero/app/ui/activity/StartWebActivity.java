@@ -105,11 +105,13 @@ public class StartWebActivity extends AppActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String linkUrl) {
                 // Returning false lets the WebView load the link itself.
                 if(TextUtils.isEmpty(linkUrl)) return false;
+                String link = linkUrl;
                 try {
                     // The link is decoded before the checks below, so encoded ".apk" and "tel:"
-                    // links still match. If decoding fails, the link is checked as it was.
+                    // links still match. If decoding fails, the link is checked as it was. An http
+                    // link loads as it was given.
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 // Any link containing ".apk" is also handed to another app through ACTION_VIEW.
@@ -128,7 +130,7 @@ public class StartWebActivity extends AppActivity {
                 // http and https links load in this same WebView. Links with any other scheme are
                 // consumed and nothing is loaded.
                 if (linkUrl.startsWith("http")) {
-                    mWebView.loadUrl(linkUrl);
+                    mWebView.loadUrl(link);
                 }
                 return true;
             }

@@ -317,8 +317,8 @@ public class VerifyCodeActivity extends AppActivity {
                public void onFinish() {
                    // userType 1 is set only when verifySetBean was non-null, so the bean can be
                    // read here. The prompt appears only if no full code was entered before the
-                   // countdown ran out.
-                   if(userType ==1 && !isSendSms && verifySetBean.getAlertObj()!=null){
+                   // countdown ran out, and not once the screen is destroyed.
+                   if(userType ==1 && !isSendSms && !isDestroyed() && verifySetBean.getAlertObj()!=null){
                        XpopupHelper.showCommentDialog(VerifyCodeActivity.this, verifySetBean.getAlertObj().getTitle(), verifySetBean.getAlertObj().getContent(),verifySetBean.getAlertObj().getRightBtnTxt(),verifySetBean.getAlertObj().getLeftBtnTxt(), new CommonDialog.OnLoadingClick() {
                            @Override
                            public void onClick(boolean confirm) {

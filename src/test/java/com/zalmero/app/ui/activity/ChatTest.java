@@ -86,8 +86,11 @@ public class ChatTest extends AppTest {
         assertEquals(3, a.<RecyclerView>findViewById(R.id.yjhRecyclerView).getAdapter().getItemCount());
         as("1003", "chat/chatSendMessage", "1001", "other");
         assertEquals(20, rows(a).size());
+        new android.app.Instrumentation().callActivityOnPause(a);
+        new android.app.Instrumentation().callActivityOnResume(a);
         as("1002", "chat/chatSendMessage", "1001", "hello");
         assertEquals("hello", last(rows(a)).getContent());
+        assertEquals("a resumed chat adds each message once", 21, rows(a).size());
         assertEquals(receipts + 2, server.pushes("1002").size());
         row(a, 20, R.id.chatting_avatar).performClick();
         assertEquals("/car/carUser/carUserInfo?nav=1&uid=1002", next().getStringExtra("url"));
@@ -158,14 +161,23 @@ public class ChatTest extends AppTest {
     public void pullingDownPrependsOlderPages() throws Exception {
         ChatActivity a = chat("1002", "uid=1001");
         String oldest = rows(a).get(0).getId();
+        SwipeRefreshLayout pull = a.findViewById(R.id.refreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((OnRefreshListener) f.get(a.findViewById(R.id.refreshLayout))).onRefresh();
+        ((OnRefreshListener) f.get(pull)).onRefresh();
         idle();
         int n = rows(a).size();
         assertTrue(n > 20);
         assertEquals(oldest, rows(a).get(n - 20).getId());
         for (int i = 1; i < n; i++) assertTrue(Long.parseLong(rows(a).get(i - 1).getId()) < Long.parseLong(rows(a).get(i).getId()));
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+        pull.setRefreshing(true);
+        ((OnRefreshListener) f.get(pull)).onRefresh();
+        idle();
+        EasyConfig.getInstance().setServer(server.url());
+        assertFalse("a failed pull stops the spinner", pull.isRefreshing());
+        assertEquals(a.getString(R.string.http_network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(n, rows(a).size());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class MainHomeTest extends AppTest {
         assertEquals("", dot(main("1003")));
         for (int i = 0; i < 120; i++) post("chat/chatSendMessage", "token=tok1003&uid=1000&type=0&content=m" + i);
         try {
-            assertEquals("120+", dot(main("1000")));
+            assertEquals("99+", dot(main("1000")));
         } finally {
             post("chat/deleteMessage", "token=tok1000&uid=1003");
             post("chat/deleteMessage", "token=tok1003&uid=1000");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonParser;
+import com.hjq.http.EasyConfig;
 import com.hjq.language.MultiLanguages;
 import com.zalmero.app.AppTest;
 import com.zalmero.app.R;
@@ -24,6 +25,7 @@ import com.zalmero.app.util.AESOperator;
 import com.zalmero.app.widget.view.VerifyCodeInputView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +118,15 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void areaCodesThatFailToLoadLeaveTheDefaultAndNoLoadingStatus() {
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+        LoginActivity a = start(LoginActivity.class);
+        EasyConfig.getInstance().setServer(server.url());
+        assertEquals("CN +86", text(a, R.id.lalocation_text));
+        assertFalse(a.findViewById(R.id.statusProgress).isShown());
+    }
+
+    @Test
     public void areaPopupSwitchesToTheFullList() {
         LoginActivity a = start(LoginActivity.class);
         click(a, R.id.left_layout);
@@ -173,7 +184,13 @@ public class SignInTest extends AppTest {
     public void countdownAlertOffersSetPassword() {
         MultiLanguages.setAppLanguage(RuntimeEnvironment.getApplication(), new Locale("ru"));
         loginWith("9160000002");
-        start(VerifyCodeActivity.class, next());
+        Intent verify = next();
+        var left = Robolectric.buildActivity(VerifyCodeActivity.class, verify).setup();
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        left.pause().stop().destroy();
+        assertEquals("a screen left during the countdown shows no alert", shown, ShadowDialog.getShownDialogs().size());
+        start(VerifyCodeActivity.class, verify);
         later(61000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogConfirm).performClick();
         SetPasswordActivity s = start(SetPasswordActivity.class, next());

@@ -93,6 +93,10 @@ public class ViewersTest extends AppTest {
         assertEquals("https://h/b", web(a).getLastLoadedUrl());
         assertTrue(c.shouldOverrideUrlLoading(wv, "weixin://pay"));
         assertEquals("https://h/b", web(a).getLastLoadedUrl());
+        for (String link : new String[]{"https://h/b?q=a%2Bb+c%26d", "https://h/b?off=50%"}) {
+            assertTrue(c.shouldOverrideUrlLoading(wv, link));
+            assertEquals("an http link loads as given", link, web(a).getLastLoadedUrl());
+        }
         assertNull(next());
 
         web(a).setCanGoBack(true);
@@ -132,6 +136,7 @@ public class ViewersTest extends AppTest {
         assertTrue(click(null, a.getString(R.string.pdf_menu_more)));
         Intent send = next();
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         a.findViewById(R.id.tbRight).performClick();
         assertTrue(click(null, a.getString(R.string.pdf_menu_down)));
@@ -148,6 +153,14 @@ public class ViewersTest extends AppTest {
         a = route(DOC + "aliId=sample.pdf", null);
         var menu = a.findViewById(R.id.tbRight);
         until(() -> menu.getVisibility() == View.VISIBLE);
+
+        for (String missing : new String[]{"title=P&url=" + file("missing.pdf"), "aliId=missing.pdf"}) {
+            int toasts = ShadowToast.shownToastCount();
+            route(DOC + missing, null);
+            until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(a.getString(R.string.dlg_update_fail), ShadowToast.getTextOfLatestToast());
+            assertFalse("a failed download hides the loading dialog", ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
