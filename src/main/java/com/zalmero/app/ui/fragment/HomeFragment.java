@@ -279,6 +279,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
                 // onResume measures the 4-hour window from it.
                 SPUtils.getInstance("home").put("refresh_Home",System.currentTimeMillis());
                if (result.getData() == null) {
+                   refreshLayout.finishRefresh();
                    showStatusEmpty();
                }else{
                    // The server id is stored only when none is stored yet, so the first value
@@ -590,10 +591,9 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
             try {
                 long timc = SPUtils.getInstance("home").getLong("refresh_Home");
                 long nowTime = System.currentTimeMillis();
-                // toHours truncates, so "hour > 4" needs at least five whole hours since the last
-                // successful load: 4 h 59 min gives 4 and does not refresh, 5 h 0 min gives 5 and
-                // does.
-                long hour = TimeUnit.MILLISECONDS.toHours((nowTime-timc));
+                // hour keeps its fraction, so any time past four hours since the last successful
+                // load refreshes: 4 h 30 min gives 4.5 and does.
+                double hour = (nowTime-timc) / (double) TimeUnit.HOURS.toMillis(1);
                 //超过4个小时自动刷新
                 if (hour>4){
                     if (refreshLayout!=null){

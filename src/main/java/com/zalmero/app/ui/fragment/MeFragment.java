@@ -285,7 +285,7 @@ public class MeFragment extends TitleBarFragment<AppActivity> {
                 Router.start(getActivity(), t.getUrl());
                 break;
             case "wdjy":
-                MobStart.event(getAttachActivity(), "InterLgt_SY_WD_WDBJ_C");
+                MobStart.event(getAttachActivity(), "InterLgt_SY_WD_WDJY_C");
                 Router.start(getActivity(), t.getUrl());
                 break;
             case "wdgz":

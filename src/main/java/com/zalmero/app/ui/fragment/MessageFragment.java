@@ -273,7 +273,7 @@ public class MessageFragment extends TitleBarFragment<AppActivity> implements Lo
 
                     showDataSuccess(dataList, result.getData().getPage());
                 } catch (Exception e) {
-
+                    onFail(e);
                 }
             }
 

@@ -201,7 +201,7 @@ public class PublishFragment extends TitleBarFragment<AppActivity> {
 //                                    重新请求
                                     ((PublishOfferFragment) mPagerAdapter.getItem(1)).refreshData(pbid, psid);
                                     if (TextUtils.equals(pbid, "0")) {
-                                        menuCar2.setText(((PublishOfferFragment) mPagerAdapter.getItem(0)).getDefModelName());
+                                        menuCar2.setText(((PublishOfferFragment) mPagerAdapter.getItem(1)).getDefModelName());
                                     } else {
                                         if (TextUtils.equals(psid, "0")) {
                                             menuCar2.setText(pbname);

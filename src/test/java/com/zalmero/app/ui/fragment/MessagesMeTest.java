@@ -132,6 +132,16 @@ public class MessagesMeTest extends AppTest {
     }
 
     @Test
+    public void shieldedUnreadRowShowsDotNotCount() throws Exception {
+        login("1002");
+        post("chat/chatSendMessage", "token=tok1003&uid=1002&type=0&content=hi");
+        RecyclerView list = tab(R.id.radio_button3, MessageFragment.class).findViewById(R.id.recyclerView);
+        assertEquals(1, ((MessageAdapter) list.getAdapter()).getData().get(0).getIsShield());
+        assertEquals(VISIBLE, row(list, 1, R.id.iv_m_red).getVisibility());
+        assertEquals(GONE, row(list, 1, R.id.tvNum).getVisibility());
+    }
+
+    @Test
     public void meTab() throws Exception {
         login("1001");
         View v = tab(R.id.radio_button4, MeFragment.class);

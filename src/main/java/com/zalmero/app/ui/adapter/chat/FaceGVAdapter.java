@@ -72,7 +72,9 @@ public class FaceGVAdapter extends BaseAdapter {
             // set as the button label.
             if (!"emotion_del_normal.png".equals(key)) {
                 holder.iv.setText(key);
+                holder.iv.setBackgroundResource(android.R.color.transparent);
             }else {
+                holder.iv.setText("");
                 holder.iv.setBackgroundResource(R.drawable.icon_emotion_del_normal);
             }
 

@@ -23,6 +23,8 @@ import com.zalmero.app.http.glide.GlideUtils;
 import com.zalmero.app.manager.app.AppConfig;
 import com.zalmero.app.util.DpUtils;
 
+import java.util.regex.Pattern;
+
 /**
  * Only view type 0 is registered, so every list item must report type 0. Load-more comes from
  * LoadMoreModule.
@@ -82,11 +84,12 @@ public class FindAdapter extends BaseMultiItemQuickAdapter<FindCarIndexApi.DataB
         holder.setText(R.id.tvDate,item.getTime());
         TextView tvCounts =holder.getView(R.id.tvCounts);
         // Highlights count inside bottom only when count is non-empty, not "0" and found in
-        // bottom. Otherwise tvCounts keeps the plain text from above. split reads count as a
-        // regular expression. For example, bottom "Seen by 128 users" with count "128" splits into
-        // "Seen by " and " users", and 128 is drawn bold in color_264aff between them.
+        // bottom. Otherwise tvCounts keeps the plain text from above. split takes count literally
+        // and cuts only at its first occurrence. For example, bottom "Seen by 128 users" with
+        // count "128" splits into "Seen by " and " users", and 128 is drawn bold in color_264aff
+        // between them.
         if (!TextUtils.isEmpty(item.getCount()) && !item.getCount().equals("0")&&item.getBottom().indexOf(item.getCount())>-1){
-            String[]counts = item.getBottom().split(item.getCount());
+            String[]counts = item.getBottom().split(Pattern.quote(item.getCount()), 2);
             SpanUtils spanUtils1 = SpanUtils.with(tvCounts);
             if (counts.length>0) {
                 spanUtils1.append(counts[0]);

@@ -38,13 +38,15 @@ public class HomeContentAdapter extends BaseMultiItemQuickAdapter<HomeIndexApi.D
             holder.setText(R.id.tvAddress, item.getInfoArea());
             ImageView ivIcon = holder.getView(R.id.ivIcon);
             // getNylx must not be null, since equals is called on it. Only "cdd", "ry" and "ydhh"
-            // pick an icon. Any other value leaves ivIcon unchanged.
+            // pick an icon. Any other value clears ivIcon.
             if (item.getNylx().equals("cdd"))
                 ivIcon.setImageResource(R.mipmap.car_list_icon_d);
             else if (item.getNylx().equals("ry"))
                 ivIcon.setImageResource(R.mipmap.car_list_icon_y);
             else if (item.getNylx().equals("ydhh"))
                 ivIcon.setImageResource(R.mipmap.car_list_icon_yd);
+            else
+                ivIcon.setImageDrawable(null);
         } else if (holder.getItemViewType() == 2) {
             ImageView ivImg = holder.getView(R.id.ivImg);
             GlideUtils.loadImg3_4Round(getContext(), item.getPic(), ivImg, (int) getContext().getResources().getDimension(R.dimen.dp_8));

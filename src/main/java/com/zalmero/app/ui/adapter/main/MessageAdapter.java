@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<HomeMessageApi.Dat
             tvNum.setVisibility(View.GONE);
         }
 
-        baseViewHolder.setGone(R.id.tvNum, item.getUnreadNum() > 0 ? false : true);
+        baseViewHolder.setGone(R.id.tvNum, item.getUnreadNum() <= 0 || item.getIsShield() == 1);
         RelativeLayout rootView = baseViewHolder.getView(R.id.rootView);
         // getLayoutPosition is read at click time, not at bind time, so the position reported
         // follows later moves in the list.
