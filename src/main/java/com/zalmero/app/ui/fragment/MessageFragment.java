@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -189,7 +190,7 @@ public class MessageFragment extends TitleBarFragment<AppActivity> implements Lo
         if (receiver == null) {
             receiver = new MessageNormalReceiver();
         }
-        getAttachActivity().registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(getAttachActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class MessageNormalReceiver extends BroadcastReceiver {
