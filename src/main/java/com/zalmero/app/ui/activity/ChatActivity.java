@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -181,9 +182,7 @@ public class ChatActivity extends AppActivity {
              public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                  MobStart.event(ChatActivity.this,"InterLgt_XXXQ_CYY_C");
 
-                 ChatMessageListApi.DataBean.LanguageListBean.LanguageBean item = yjhAdapter.getItem(position);
-                 String content = item.getV();
-                 sendMessage(content, null);
+                 sendMessage(yjhAdapter.getItem(position).getV(), null);
              }
          });
          yjhRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false));
@@ -418,8 +417,8 @@ public class ChatActivity extends AppActivity {
 
      // 编辑栏
      private void initEditView() {
-         textEditor = (EditText) findViewById(R.id.text_editor);
-         sendBtn = (ImageView) findViewById(R.id.send_button);
+         textEditor = findViewById(R.id.text_editor);
+         sendBtn = findViewById(R.id.send_button);
          sendEmjon = findViewById(R.id.send_emjon);
          addMenu = findViewById(R.id.add_menu);
 
@@ -707,8 +706,7 @@ public class ChatActivity extends AppActivity {
                          if (messageList != null) {
                              initMessage(messageList);
                          }
-                         List<ActionsBean> actions = result.getData().getL().getActions();
-                         initMenuView(actions);
+                         initMenuView(result.getData().getL().getActions());
                          if (messages.size() > 0) {
                              // The oldest loaded message's id becomes the cursor for the next,
                              // older page. "0" means nothing has been loaded yet, or a reset is in
@@ -893,20 +891,20 @@ public class ChatActivity extends AppActivity {
                         // Only the row whose id still equals the temporary id is patched. The
                         // server values replace the local id, avatar, dates, read and block flags.
                         if (result.getData().getL() != null) {
-                            MessageBean messageBeans = result.getData().getL();
+                            MessageBean sentMessage = result.getData().getL();
                             for (int i = 0; i < messageAdapter.getData().size(); i++) {
                                 if (finalRandomString.equals(messageAdapter.getData().get(i).getId())) {
-                                    avatar = messageBeans.getAvatar();
+                                    avatar = sentMessage.getAvatar();
                                     //替换旧消息
-                                    messageAdapter.getData().get(i).setId(messageBeans.getId());
-                                    messageAdapter.getData().get(i).setAvatar(messageBeans.getAvatar());
-                                    messageAdapter.getData().get(i).setPdate(messageBeans.getPdate());
-                                    messageAdapter.getData().get(i).setPdate_txt(messageBeans.getPdate_txt());
+                                    messageAdapter.getData().get(i).setId(sentMessage.getId());
+                                    messageAdapter.getData().get(i).setAvatar(sentMessage.getAvatar());
+                                    messageAdapter.getData().get(i).setPdate(sentMessage.getPdate());
+                                    messageAdapter.getData().get(i).setPdate_txt(sentMessage.getPdate_txt());
                                     messageAdapter.getData().get(i).setIsLoading("");
                                     // 是否被对方拉黑的标识
-                                    messageAdapter.getData().get(i).setIs_black(messageBeans.getIs_black());
-                                    messageAdapter.getData().get(i).setIs_read(messageBeans.getIs_read());
-                                    messageAdapter.getData().get(i).setLocalTime(messageBeans.getLocalTime());
+                                    messageAdapter.getData().get(i).setIs_black(sentMessage.getIs_black());
+                                    messageAdapter.getData().get(i).setIs_read(sentMessage.getIs_read());
+                                    messageAdapter.getData().get(i).setLocalTime(sentMessage.getLocalTime());
                                     messageAdapter.notifyDataSetChanged();
                                     HANDLER.postDelayed(() -> {
                                         messageRecycler.smoothScrollToPosition(messageAdapter.getData().size() - 1);
@@ -963,8 +961,8 @@ public class ChatActivity extends AppActivity {
                     hideLoadingDialog();
                     if (result.getData().getL() != null){
                         isSendCardMessage = false;
-                        MessageBean messageBeans = result.getData().getL();
-                        messageAdapter.addData(messageBeans);
+                        MessageBean sentMessage = result.getData().getL();
+                        messageAdapter.addData(sentMessage);
                         messageAdapter.notifyDataSetChanged();
                         HANDLER.postDelayed(new Runnable() {
                             @Override
@@ -1001,9 +999,9 @@ public class ChatActivity extends AppActivity {
                     public void onSucceed(HttpData<ChatSendMessageApi.DataBean> result) {
                          hideLoadingDialog();
                         if (result.getData().getL() != null) {
-                            MessageBean messageBeans = result.getData().getL();
-                            messageBeans.setIsLoading("");
-                            messageAdapter.addData(messageBeans);
+                            MessageBean sentMessage = result.getData().getL();
+                            sentMessage.setIsLoading("");
+                            messageAdapter.addData(sentMessage);
                             messageAdapter.notifyDataSetChanged();
                             HANDLER.postDelayed(() -> {
                                 messageRecycler.smoothScrollToPosition(messageAdapter.getData().size() - 1);
@@ -1028,7 +1026,7 @@ public class ChatActivity extends AppActivity {
      * Image message (type 1). It follows the same temporary-id, patch-on-success and
      * mark-"2"-on-failure pattern as sendMessage. A new row keeps the path as content for a retry.
      */
-    public void sendImage(String url, String url1, String url_big, MessageBean messageBean) {
+    public void sendImage(String url, String smallUrl, String url_big, MessageBean messageBean) {
         String randomString = "";
         if (messageBean != null) {
             randomString = messageBean.getId();
@@ -1046,7 +1044,7 @@ public class ChatActivity extends AppActivity {
             int randomNumber = rand.nextInt(1000);
             randomString = currentTimestamp + "," + randomNumber;
 
-            MessageBean bean = new MessageBean(randomString, UserConfig.getInstance().getUserUid(), uid, "", url, avatar, "", "", "0", 0, 1, new MessageBean.ExtraobjBean(), url1, url_big, "1");
+            MessageBean bean = new MessageBean(randomString, UserConfig.getInstance().getUserUid(), uid, "", url, avatar, "", "", "0", 0, 1, new MessageBean.ExtraobjBean(), smallUrl, url_big, "1");
             //显示图片
             messageAdapter.addData(bean);
             //更新列表
@@ -1064,20 +1062,20 @@ public class ChatActivity extends AppActivity {
                     public void onSucceed(HttpData<ChatSendMessageApi.DataBean> result) {
                         if (result.getData().getL() != null) {
                             selectCount --;
-                            MessageBean messageBeans = result.getData().getL();
+                            MessageBean sentMessage = result.getData().getL();
                             for (int i = 0; i < messageAdapter.getData().size(); i++) {
                                 if (finalRandomString.equals(messageAdapter.getData().get(i).getId())) {
-                                    avatar = messageBeans.getAvatar();
+                                    avatar = sentMessage.getAvatar();
                                     //替换旧消息
-                                    messageAdapter.getData().get(i).setId(messageBeans.getId());
-                                    messageAdapter.getData().get(i).setAvatar(messageBeans.getAvatar());
-                                    messageAdapter.getData().get(i).setPdate(messageBeans.getPdate());
-                                    messageAdapter.getData().get(i).setPdate_txt(messageBeans.getPdate_txt());
+                                    messageAdapter.getData().get(i).setId(sentMessage.getId());
+                                    messageAdapter.getData().get(i).setAvatar(sentMessage.getAvatar());
+                                    messageAdapter.getData().get(i).setPdate(sentMessage.getPdate());
+                                    messageAdapter.getData().get(i).setPdate_txt(sentMessage.getPdate_txt());
                                     messageAdapter.getData().get(i).setIsLoading("");
                                     // 是否被对方拉黑的标识
-                                    messageAdapter.getData().get(i).setIs_black(messageBeans.getIs_black());
-                                    messageAdapter.getData().get(i).setIs_read(messageBeans.getIs_read());
-                                    messageAdapter.getData().get(i).setLocalTime(messageBeans.getLocalTime());
+                                    messageAdapter.getData().get(i).setIs_black(sentMessage.getIs_black());
+                                    messageAdapter.getData().get(i).setIs_read(sentMessage.getIs_read());
+                                    messageAdapter.getData().get(i).setLocalTime(sentMessage.getLocalTime());
                                     messageAdapter.notifyDataSetChanged();
                                     HANDLER.postDelayed(() -> {
                                         messageRecycler.smoothScrollToPosition(messageAdapter.getData().size() - 1);
@@ -1118,8 +1116,8 @@ public class ChatActivity extends AppActivity {
 
     /**
      * Number of picked images still waiting for a send result. It is set to the pick count (1 for
-     * the camera) and decremented on every success or failure, compression included. The loading
-     * dialog is hidden and the car card sent only when it reaches 0.
+     * the camera) and decremented when an image send succeeds or fails, or its compression fails.
+     * The loading dialog is hidden and the car card sent only when it reaches 0.
      */
     private int selectCount = 0;
     /**
@@ -1147,10 +1145,6 @@ public class ChatActivity extends AppActivity {
                                         @Override
                                         public void onSucceed(HttpData<UpdateImageApi.DataBean> result) {
                                             if (result.getData() != null) {
-                                                Map<String,String> images = new HashMap<>();
-                                                images.put("url",result.getData().getUrl_big());
-                                                images.put("smallUrl",result.getData().getUrl());
-                                                images.put("path",result.getData().getPath());
                                                 // The path goes to the server as the message
                                                 // content. The small and big URLs are used only for
                                                 // the local preview row.
@@ -1179,9 +1173,9 @@ public class ChatActivity extends AppActivity {
     }
 
      private void initVoice() {
-         voiceRecorder = (EaseVoiceRecorderView) findViewById(R.id.voice_recorder);
+         voiceRecorder = findViewById(R.id.voice_recorder);
          image_voice = findViewById(R.id.image_voice);
-         iv_voice_btn = (FrameLayout) findViewById(R.id.iv_voice_btn);
+         iv_voice_btn = findViewById(R.id.iv_voice_btn);
          if ("1".equals(getString("uid"))) {
              image_voice.setVisibility(View.GONE);
          } else {
@@ -1201,7 +1195,7 @@ public class ChatActivity extends AppActivity {
                          File wavFile = new File(voiceFilePath.replace(".pcm", "") + ".wav");
                          // The converter is created on the first recording and reused after that.
                          if (pcmToWavUtil == null) {
-                             pcmToWavUtil = new PcmToWavUtil(16000, 16, 2);
+                             pcmToWavUtil = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                          }
                          pcmToWavUtil.pcmToWav(voiceFilePath, wavFile.getAbsolutePath());
                          ArrayList<String> list = new ArrayList<>();
@@ -1267,12 +1261,11 @@ public class ChatActivity extends AppActivity {
                  runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
-                         ArrayList<String> result = strings;
-                         Map<String,String> images = new HashMap<>();
-                         images.put("url",result.get(0));
-                         images.put("content",realPath);
-                         images.put("length",voiceTimeLength+"");
-                         sendVoice(images, mSelect.get(0), null);
+                         Map<String,String> voiceInfo = new HashMap<>();
+                         voiceInfo.put("url",strings.get(0));
+                         voiceInfo.put("content",realPath);
+                         voiceInfo.put("length",voiceTimeLength+"");
+                         sendVoice(voiceInfo, mSelect.get(0), null);
                      }
                  });
              }
@@ -1289,13 +1282,13 @@ public class ChatActivity extends AppActivity {
       * Voice message (type 7). Its content is a JSON object with url, content and length. On
       * retry, these are rebuilt from the failed row's extraobj.
       */
-     public void sendVoice(Map<String, String> result, String localPath, MessageBean messageBean) {
+     public void sendVoice(Map<String, String> voiceInfo, String localPath, MessageBean messageBean) {
          String randomString = "";
          if (messageBean != null) {
              randomString = messageBean.getId();
-             result.put("url",messageBean.getExtraobj().getUrl());
-             result.put("content",messageBean.getExtraobj().getContent());
-             result.put("length",messageBean.getExtraobj().getLength()+"");
+             voiceInfo.put("url",messageBean.getExtraobj().getUrl());
+             voiceInfo.put("content",messageBean.getExtraobj().getContent());
+             voiceInfo.put("length",messageBean.getExtraobj().getLength()+"");
              for (int i = 0; i < messageAdapter.getData().size(); i++) {
                 if (messageBean.getId().equals(messageAdapter.getData().get(i).getId())) {
                     messageAdapter.getData().get(i).setIsLoading("1");
@@ -1311,9 +1304,9 @@ public class ChatActivity extends AppActivity {
 
             MessageBean.ExtraobjBean extraobjBean = new MessageBean.ExtraobjBean();
             extraobjBean.setLocationUrl(localPath);
-            extraobjBean.setUrl(result.get("url"));
-            extraobjBean.setContent(result.get("content"));
-            extraobjBean.setLength(result.get("length"));
+            extraobjBean.setUrl(voiceInfo.get("url"));
+            extraobjBean.setContent(voiceInfo.get("content"));
+            extraobjBean.setLength(voiceInfo.get("length"));
 
             // localPath is kept in extraobj so the new row can play the recording before the
             // server copy exists.
@@ -1326,27 +1319,27 @@ public class ChatActivity extends AppActivity {
          PostRequest post = EasyHttp.post(this);
          ChatSendMessageApi api = new ChatSendMessageApi();
          api.setType(7);
-         api.setContent(GsonUtils.toJson(result));
+         api.setContent(GsonUtils.toJson(voiceInfo));
          api.setUid(uid);
          post.api(api)
                  .request(new OnHttpListener<HttpData<ChatSendMessageApi.DataBean>>() {
                      @Override
                      public void onSucceed(HttpData<ChatSendMessageApi.DataBean> result) {
                          if (result.getData().getL() != null) {
-                             MessageBean messageBeans = result.getData().getL();
+                             MessageBean sentMessage = result.getData().getL();
                              for (int i = 0; i < messageAdapter.getData().size(); i++) {
                                  if (finalRandomString.equals( messageAdapter.getData().get(i).getId() )) {
-                                     avatar = messageBeans.getAvatar();
+                                     avatar = sentMessage.getAvatar();
                                      //替换旧消息
-                                    messageAdapter.getData().get(i).setId(messageBeans.getId());
-                                     messageAdapter.getData().get(i).setAvatar(messageBeans.getAvatar());
-                                     messageAdapter.getData().get(i).setPdate(messageBeans.getPdate());
-                                     messageAdapter.getData().get(i).setPdate_txt(messageBeans.getPdate_txt());
+                                    messageAdapter.getData().get(i).setId(sentMessage.getId());
+                                     messageAdapter.getData().get(i).setAvatar(sentMessage.getAvatar());
+                                     messageAdapter.getData().get(i).setPdate(sentMessage.getPdate());
+                                     messageAdapter.getData().get(i).setPdate_txt(sentMessage.getPdate_txt());
                                      messageAdapter.getData().get(i).setIsLoading("");
                                      // 是否被对方拉黑的标识
-                                     messageAdapter.getData().get(i).setIs_black(messageBeans.getIs_black());
-                                     messageAdapter.getData().get(i).setIs_read(messageBeans.getIs_read());
-                                     messageAdapter.getData().get(i).setLocalTime(messageBeans.getLocalTime());
+                                     messageAdapter.getData().get(i).setIs_black(sentMessage.getIs_black());
+                                     messageAdapter.getData().get(i).setIs_read(sentMessage.getIs_read());
+                                     messageAdapter.getData().get(i).setLocalTime(sentMessage.getLocalTime());
                                      messageAdapter.notifyDataSetChanged();
                                      HANDLER.postDelayed(() -> {
                                          messageRecycler.smoothScrollToPosition(messageAdapter.getData().size() - 1);
@@ -1449,9 +1442,9 @@ public class ChatActivity extends AppActivity {
                     @Override
                     public void onSucceed(HttpData<ChatSendMessageApi.DataBean> result) {
                         if (result.getData().getL() != null) {
-                            MessageBean messageBeans = result.getData().getL();
-                            messageBeans.setIsLoading("");
-                            messageAdapter.addData(messageBeans);
+                            MessageBean sentMessage = result.getData().getL();
+                            sentMessage.setIsLoading("");
+                            messageAdapter.addData(sentMessage);
                             messageAdapter.notifyDataSetChanged();
                             HANDLER.postDelayed(() -> {
                                 messageRecycler.smoothScrollToPosition(messageAdapter.getData().size() - 1);
@@ -1472,11 +1465,11 @@ public class ChatActivity extends AppActivity {
     private void initFaceView() {
         initStaticFaces();
 
-        chat_face_container = (LinearLayout) findViewById(R.id.chat_face_container);
-        mViewPager = (ViewPager) findViewById(R.id.face_viewpager);
+        chat_face_container = findViewById(R.id.chat_face_container);
+        mViewPager = findViewById(R.id.face_viewpager);
         //表情下小圆点
         mViewPager.setOnPageChangeListener(new PageChange());
-        mDotsLayout = (LinearLayout) findViewById(R.id.face_dots_container);
+        mDotsLayout = findViewById(R.id.face_dots_container);
         ViewGroup.LayoutParams params;
         for (int i = 0; i < getPagerCount(); i++) {
             views.add(viewPagerItem(i));
@@ -1513,7 +1506,7 @@ public class ChatActivity extends AppActivity {
     private View viewPagerItem(int position) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.view_chat_face_gridview, null);//表情布局
-        GridView gridview = (GridView) layout.findViewById(R.id.chart_face_gv);
+        GridView gridview = layout.findViewById(R.id.chart_face_gv);
         /**根据页码截取本页的表情*/
         List<String> subList = new ArrayList<String>();
         // Takes faces [23·p, min(23·(p+1), size)). For 50 faces, page 2 is items 46 to 49,
@@ -1552,7 +1545,7 @@ public class ChatActivity extends AppActivity {
     // 设置页面的点滴
     class PageChange implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
