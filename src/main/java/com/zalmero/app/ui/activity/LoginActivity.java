@@ -23,7 +23,6 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.shape.view.ShapeButton;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
@@ -87,12 +86,12 @@ public class LoginActivity extends AppActivity {
         // Returns the SHA-256 digest of the first signing certificate as colon-separated
         // upper-case hex, for example bytes 0x0A, 0xFF give "0A:FF". It returns null if the
         // package lookup or the digest fails.
-        String sha1Chars = "";
+        String sha256Chars = "";
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             byte[] cert = packageInfo.signatures[0].toByteArray();
-            MessageDigest sha1 = MessageDigest.getInstance("SHA256");
-            byte[] publicKey = sha1.digest(cert);
+            MessageDigest sha256 = MessageDigest.getInstance("SHA256");
+            byte[] publicKey = sha256.digest(cert);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < publicKey.length; i++) {
                 // The 0xFF mask stops sign extension, so byte -1 becomes "FF" and not "FFFFFFFF".
@@ -103,11 +102,11 @@ public class LoginActivity extends AppActivity {
                 hexString.append(appendString);
                 hexString.append(":");
             }
-            sha1Chars = hexString.toString();
-            Log.d("LoginActivity","SHA256:"+sha1Chars.substring(0, sha1Chars.length()-1));
+            sha256Chars = hexString.toString();
+            Log.d("LoginActivity","SHA256:"+sha256Chars.substring(0, sha256Chars.length()-1));
             // Drops the trailing colon. A 32-byte digest gives 95 characters: 64 hex digits and 31
             // colons.
-            return sha1Chars.substring(0, sha1Chars.length()-1);
+            return sha256Chars.substring(0, sha256Chars.length()-1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -175,7 +174,7 @@ public class LoginActivity extends AppActivity {
                 }
             }
         });
-        unameEdit = (AppCompatEditText) findViewById(R.id.unameEdit);
+        unameEdit = findViewById(R.id.unameEdit);
         //获取缓存中的手机号码
         String phoneSp = SPUtils.getInstance().getString("phone", "");
         unameEdit.setText(phoneSp);
@@ -240,15 +239,12 @@ public class LoginActivity extends AppActivity {
                 MobStart.event(LoginActivity.this, "InterLgt_DL_KF_C");
                 // Any language other than cn or en dials the ru number.
                 if (AppConfig.getLanguageNet().equals("cn")) {
-                    String phone = SPUtils.getInstance().getString("service_phone_call", "010-55550100");
-                    PermissionCheckUtil.goPhone(LoginActivity.this, phone);
+                    PermissionCheckUtil.goPhone(LoginActivity.this, SPUtils.getInstance().getString("service_phone_call", "010-55550100"));
 
                 } else if (AppConfig.getLanguageNet().equals("en")) {
-                    String phone = SPUtils.getInstance().getString("tell_call_en", "010-55550100");
-                    PermissionCheckUtil.goPhone(LoginActivity.this, phone);
+                    PermissionCheckUtil.goPhone(LoginActivity.this, SPUtils.getInstance().getString("tell_call_en", "010-55550100"));
                 } else {
-                    String phone = SPUtils.getInstance().getString("tell_call_ru", "010-55550100");
-                    PermissionCheckUtil.goPhone(LoginActivity.this, phone);
+                    PermissionCheckUtil.goPhone(LoginActivity.this, SPUtils.getInstance().getString("tell_call_ru", "010-55550100"));
                 }
             }
         });
@@ -295,8 +291,7 @@ public class LoginActivity extends AppActivity {
      * 获取手机区号
      */
     private void getAreaCodeData() {
-        PostRequest request = EasyHttp.post(this);
-        request.api(new GetAreaCodeApi()).request(new HttpCallback<HttpData<GetAreaCodeApi.DataBean>>(null) {
+        EasyHttp.post(this).api(new GetAreaCodeApi()).request(new HttpCallback<HttpData<GetAreaCodeApi.DataBean>>(null) {
 
             @Override
             public void onEnd(Call call) {
@@ -348,10 +343,9 @@ public class LoginActivity extends AppActivity {
 
     public void postLogin() {
         showLoadingDialog(getResources().getString(R.string.http_loading), false);
-        PostRequest request = EasyHttp.post(this);
         // secretKey is the AES encryption of "code,phone", for example "86,123", URL-encoded
         // because it is sent as a form parameter.
-        request.api(new GetVerifySetApi().setPhone(phone).setPhoneCode(phoneCode).setSecretKey(URLEncoder.encode(AESOperator.encrypt(phoneCode + "," + phone, AESOperator.KEY_AEXVERIFY)))).request(new HttpCallback<HttpData<GetVerifySetApi.DataBean>>(null) {
+        EasyHttp.post(this).api(new GetVerifySetApi().setPhone(phone).setPhoneCode(phoneCode).setSecretKey(URLEncoder.encode(AESOperator.encrypt(phoneCode + "," + phone, AESOperator.KEY_AEXVERIFY)))).request(new HttpCallback<HttpData<GetVerifySetApi.DataBean>>(null) {
             @Override
             public void onEnd(Call call) {
                 super.onEnd(call);
@@ -406,9 +400,9 @@ public class LoginActivity extends AppActivity {
         SpannableString str1 = new SpannableString(getString(R.string.login_agree_text_2));
         SpannableString str2 = new SpannableString(getString(R.string.login_agree_text_4));
         UserAgreementAbleSpan userAgreementAbleSpan = new UserAgreementAbleSpan(getString(R.string.login_agree_text_2), this, tvYsXy);
-        UserPolicyAbleSpan userPolicyAbleSpan2 = new UserPolicyAbleSpan(getString(R.string.login_agree_text_4), this, tvYsXy);
+        UserPolicyAbleSpan userPolicyAbleSpan = new UserPolicyAbleSpan(getString(R.string.login_agree_text_4), this, tvYsXy);
         str1.setSpan(userAgreementAbleSpan, 0, this.getString(R.string.login_agree_text_2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str2.setSpan(userPolicyAbleSpan2, 0, this.getString(R.string.login_agree_text_4).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str2.setSpan(userPolicyAbleSpan, 0, this.getString(R.string.login_agree_text_4).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvYsXy.setText(getString(R.string.login_agree_text_1));
         tvYsXy.append(str1);
         tvYsXy.append(getString(R.string.login_agree_text_3));
@@ -452,16 +446,16 @@ public class LoginActivity extends AppActivity {
                     // After a passed slider check, its token, session id and sig are forwarded to
                     // the SMS code page. The verify settings are added only when a login response
                     // has already set them.
-                    Intent intent1 = new Intent(this, VerifyCodeActivity.class);
-                    intent1.putExtra("phone", phone);
-                    intent1.putExtra("phoneCode", phoneCode);
-                    intent1.putExtra("verify_token", data.getExtras().getString("token"));
-                    intent1.putExtra("sessionid", data.getExtras().getString("sessionid"));
-                    intent1.putExtra("sig", data.getExtras().getString("sig"));
+                    Intent intent = new Intent(this, VerifyCodeActivity.class);
+                    intent.putExtra("phone", phone);
+                    intent.putExtra("phoneCode", phoneCode);
+                    intent.putExtra("verify_token", data.getExtras().getString("token"));
+                    intent.putExtra("sessionid", data.getExtras().getString("sessionid"));
+                    intent.putExtra("sig", data.getExtras().getString("sig"));
                     if (verifySetBean != null) {
-                        intent1.putExtra("verifySetBean", verifySetBean);
+                        intent.putExtra("verifySetBean", verifySetBean);
                     }
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent, 2);
                     break;
                 default:
                     break;

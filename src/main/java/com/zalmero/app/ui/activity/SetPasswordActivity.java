@@ -50,7 +50,7 @@ public class SetPasswordActivity extends AppActivity {
     protected void initView() {
         showBackButton();
         passwordEdit = findViewById(R.id.edPassword);
-        phone_txt = (TextView) findViewById(R.id.phone_txt);
+        phone_txt = findViewById(R.id.phone_txt);
         passwordEditTwo = findViewById(R.id.edPasswordTwo);
         submitBtn = findViewById(R.id.btnSubmit);
         setOnClickListener(submitBtn);

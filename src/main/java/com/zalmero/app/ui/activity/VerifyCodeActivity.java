@@ -83,11 +83,10 @@ public class VerifyCodeActivity extends AppActivity {
         showBackButton();
         // This is the same view as verifyCodeTxt. Before resending, it asks the server whether a
         // safety check must come first.
-        ShapeButton shapeButton = findViewById(R.id.verify_code_txt);
-        shapeButton.setOnClickListener((view)->{
+        findViewById(R.id.verify_code_txt).setOnClickListener((view)->{
             getSafetyInfo();
         });
-        verifyCodeView = (VerifyCodeInputView) findViewById(R.id.verify_code_view);
+        verifyCodeView = findViewById(R.id.verify_code_view);
         verifyCodeView.setInputCompleteListener(new VerifyCodeInputView.InputCompleteListener() {
             @Override
             public void inputComplete() {
@@ -101,7 +100,7 @@ public class VerifyCodeActivity extends AppActivity {
             public void invalidContent() {
             }
         });
-        tvPwdLogin = (TextView) findViewById(R.id.tvPwdLogin);
+        tvPwdLogin = findViewById(R.id.tvPwdLogin);
         tvPwdLogin.setVisibility(View.GONE);
         tvPwdLogin.setOnClickListener((v)->{
             // userType 1 opens set-password and 2 opens password login. Any other value, including
@@ -122,13 +121,13 @@ public class VerifyCodeActivity extends AppActivity {
                 startActivityForResult(intent,RESULT_PWDLOGIN);
             }
         });
-        promptTxt = (TextView) findViewById(R.id.prompt_txt);
-        phoneTxt = (TextView) findViewById(R.id.phone_txt);
+        promptTxt = findViewById(R.id.prompt_txt);
+        phoneTxt = findViewById(R.id.phone_txt);
         promptTxt.setText(getString(R.string.login_codesend));
 
-        verifyCodeTxt = (ShapeButton) findViewById(R.id.verify_code_txt);
+        verifyCodeTxt = findViewById(R.id.verify_code_txt);
         verifyCodeTxt.setVisibility(View.GONE);
-        servicePhoneTxt = (TextView) findViewById(R.id.service_phone);
+        servicePhoneTxt = findViewById(R.id.service_phone);
         String  text = getString(R.string.login_anquan);
         if(!TextUtils.isEmpty(text)) {
             SpanUtils spanUtils = SpanUtils.with(servicePhoneTxt);
@@ -264,8 +263,7 @@ public class VerifyCodeActivity extends AppActivity {
                                 public void onSucceed(HttpData result) {
                                     // When the response flags isTipLogout, the user stays on this
                                     // screen.
-                                    boolean isTipLogout = result.isTipLogout();
-                                    if (isTipLogout) {
+                                    if (result.isTipLogout()) {
                                         return;
                                     }
                                     Intent intent = new Intent(VerifyCodeActivity.this, MainActivity.class);
