@@ -99,8 +99,8 @@ public class RouterToActivity {
             XpopupHelper.showCommentDialog(context, TextUtils.isEmpty(title) ? context.getString(R.string.common_tip) : title, content,
                     left, right, new CommonDialog.OnLoadingClick() {
                         @Override
-                        public void onClick(boolean close) {
-                            if (close && !TextUtils.isEmpty(url)) {
+                        public void onClick(boolean confirmed) {
+                            if (confirmed && !TextUtils.isEmpty(url)) {
                                 Router.start(context, url);
                             }
                         }
@@ -284,16 +284,16 @@ public class RouterToActivity {
                                 MenuItemBean bean = new MenuItemBean(kefuDTO.getTitle(), GsonUtils.fromJson(GsonUtils.toJson(kefuDTO), Map.class));
                                 phoneList.add(bean);
                             }
-                            CommonBottomListPopup commonBottomListPopup = new CommonBottomListPopup((AppActivity) context, CommonBottomListPopup.TYPE_NO_COLOR, "",
+                            CommonBottomListPopup commonBottomListPopup = new CommonBottomListPopup(context, CommonBottomListPopup.TYPE_NO_COLOR, "",
                                     context.getResources().getString(R.string.common_cancel), phoneList, new OnSelectListener() {
                                 @Override
                                 public void onSelect(int position, String text) {
-                                    Map map = (Map) phoneList.get(position).getOhterValue();
+                                    Map map = phoneList.get(position).getOhterValue();
 
 
-                                    if (((String) map.get("t")).equals("msg")) {
+                                    if (map.get("t").equals("msg")) {
                                         Intent intent = new Intent(context, ChatActivity.class);
-                                        intent.putExtra("uid", "" + ((String) map.get("value")));
+                                        intent.putExtra("uid", "" + map.get("value"));
                                         context.startActivity(intent);
                                     } else {
                                         String phone = (String) map.get("value");
@@ -459,7 +459,7 @@ public class RouterToActivity {
                             MobStart.event(((AppActivity) contxt), shareKey + "_FX_YESY_C");
                         }
                     }
-                    String newUrl = content;
+                    String newUrl;
                     if (content.contains("?")) {
                         newUrl = content + "&lang=" + lang;
                     } else {

@@ -120,7 +120,7 @@ public class RouterToManager {
                 .load(image)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         //这里的bitmap就是我们要保存的bitmap了，可以用来干任何事情
                         final String msg = !TextUtils.isEmpty(LBQBitmapUtil.saveImageToGallery(
                                 context, resource)) ?

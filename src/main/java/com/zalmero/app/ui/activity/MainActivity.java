@@ -246,9 +246,9 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
         ((RadioButton) findViewById(R.id.radio_button4)).setOnCheckedChangeListener(this);
         isShowPublishTab = SPUtils.getInstance("main_tag").getInt("showPublish", 0);
         if (isShowPublishTab == 1) {
-            ((RadioButton) findViewById(R.id.radio_button2)).setVisibility(View.VISIBLE);
+            findViewById(R.id.radio_button2).setVisibility(View.VISIBLE);
         } else {
-            ((RadioButton) findViewById(R.id.radio_button2)).setVisibility(View.GONE);
+            findViewById(R.id.radio_button2).setVisibility(View.GONE);
         }
         createRedDot();
         checkRedDot();
@@ -263,9 +263,9 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
         } else {
             isShowPublishTab = showPublish;
             if (isShowPublishTab == 1) {
-                ((RadioButton) findViewById(R.id.radio_button2)).setVisibility(View.VISIBLE);
+                findViewById(R.id.radio_button2).setVisibility(View.VISIBLE);
             } else {
-                ((RadioButton) findViewById(R.id.radio_button2)).setVisibility(View.GONE);
+                findViewById(R.id.radio_button2).setVisibility(View.GONE);
             }
             SPUtils.getInstance("main_tag").put("showPublish", showPublish);
             createRedDot();
@@ -308,7 +308,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
 
             }
 
-            if (buttonView.getId() == (R.id.radio_button2) && !TextUtils.isEmpty(goPubRoute)) {
+            if (buttonView.getId() == R.id.radio_button2 && !TextUtils.isEmpty(goPubRoute)) {
                 // 发布 tab 改为打开路由页面，并恢复选中当前 tab
 
                 index = currentTabIndex;
@@ -568,7 +568,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
 
     class MessageMainReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
             if (intentAction.equals("findcar")) {
                 queryFindCarCount();
@@ -577,7 +577,7 @@ public class MainActivity extends AppActivity implements CompoundButton.OnChecke
                 checkRedDot();
             }
             try {
-                String json = (intent.getStringExtra("obj"));
+                String json = intent.getStringExtra("obj");
                 MessageBean message = new Gson().fromJson(json, MessageBean.class);
                 if (message.getType2() == 9) {
                     if ("connect".equals(message.getExtraobj().getStatus())) {

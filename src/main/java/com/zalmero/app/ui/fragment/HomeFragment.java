@@ -22,7 +22,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
-import com.hjq.http.request.PostRequest;
 import com.hjq.language.MultiLanguages;
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.luck.picture.lib.utils.DensityUtil;
@@ -181,9 +180,9 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
                 // The image height is a quarter of the same width, about the banner height
                 // (176/702 is about 0.2507), so 1032 px gives 258 px.
                 int h = w / 4;
-                RelativeLayout.LayoutParams ff = new RelativeLayout.LayoutParams(w, h);
-                ff.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                iv.setLayoutParams(ff);
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(w, h);
+                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                iv.setLayoutParams(imageParams);
                 GlideUtils.loadImgRound(getContext(), bean.getImg(), iv, DpUtils.dp2px(getContext(), 8f));
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -194,7 +193,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
                             Router.start(getActivity(), bean.getContent());
                         } else if (bean.getType().equals("2")) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(bean.getContent());
                             intent.setData(content_url);
                             getActivity().startActivity(intent);
@@ -206,7 +205,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
                         // both outcomes of the request are ignored.
                         MobStart.event(getAttachActivity(), "InterLgt_SY_GG_C");
                         //广告点击量接口;
-                        ((PostRequest) EasyHttp.post(getActivity()).api(new AdClickApi().setId(bean.getAid()))).request(new OnHttpListener<HttpData>() {
+                        EasyHttp.post(getActivity()).api(new AdClickApi().setId(bean.getAid())).request(new OnHttpListener<HttpData>() {
                             @Override
                             public void onSucceed(HttpData result) {
 
@@ -270,7 +269,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
 
     public void loadInit() {
         Timber.v("Dev_测试init");
-        ((PostRequest) EasyHttp.post(this).api(new HomeIndexApi())).request(new OnHttpListener<HttpData<HomeIndexApi.DataBean>>() {
+        EasyHttp.post(this).api(new HomeIndexApi()).request(new OnHttpListener<HttpData<HomeIndexApi.DataBean>>() {
             @Override
             public void onSucceed(HttpData<HomeIndexApi.DataBean> result) {
                 isInitLoad = false;
@@ -541,7 +540,7 @@ public class HomeFragment extends TitleBarFragment<AppActivity> {
     }
 
     void addCollect(String carId, int position) {
-        ((PostRequest) EasyHttp.post(this).api(new CarCollectApi().setId(carId))).request(new OnHttpListener<HttpData<CarCollectApi.DataBean>>() {
+        EasyHttp.post(this).api(new CarCollectApi().setId(carId)).request(new OnHttpListener<HttpData<CarCollectApi.DataBean>>() {
             @Override
             public void onSucceed(HttpData<CarCollectApi.DataBean> data) {
                 showTipDialog(R.drawable.icon_tip_success, data.getData().getMsg());
