@@ -87,10 +87,10 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
 
                                         // The copy callback hands back a Uri on API 29 and above
                                         // and a File below it, so each cast must match its branch.
-                                        if (Build.VERSION.SDK_INT >= 29) {
-                                            Uri startCode = (Uri) object;
-                                            Timber.v("Dev__下载成功..." + startCode.toString());
-                                            String path = FileUriUtil.getFileFromUri(ShowPdfactivity.this, startCode);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                            Uri uri = (Uri) object;
+                                            Timber.v("Dev__下载成功..." + uri.toString());
+                                            String path = FileUriUtil.getFileFromUri(ShowPdfactivity.this, uri);
                                             // The toast shows a fixed folder plus this file's
                                             // name, not the path the copy returned. For example,
                                             // ".../file/a.pdf" shows
@@ -103,9 +103,9 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
                                             });
 
                                             Timber.v("Dev__下载成功222..." + path);
-                                        } else {//Build.VERSION.SDK_INT < 29
-                                            File startCode = (File) object;
-                                            Timber.v("Dev__下载成功..." + startCode.getAbsolutePath());
+                                        } else {//Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                                            File file = (File) object;
+                                            Timber.v("Dev__下载成功..." + file.getAbsolutePath());
                                             HANDLER.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -139,8 +139,7 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
                 pdfKeep.mkdir();
             }
 
-            String s = this.url;
-            String fileName = s.substring(s.lastIndexOf("/") + 1);
+            String fileName = url.substring(url.lastIndexOf("/") + 1);
             String p = pdfKeep.getPath() + "/" + fileName;
             File file = new File(p);
 
@@ -228,7 +227,7 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
      */
     public void openPdf() {
 
-        File file2 = new File(filePath);
+        File file = new File(filePath);
         //获取Uri
         Uri uri;
         //设置intent的Action属性
@@ -237,10 +236,10 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(this, AppConfig.getPackageName() + ".provider", file2);
+            uri = FileProvider.getUriForFile(this, AppConfig.getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            uri = Uri.fromFile(file2);
+            uri = Uri.fromFile(file);
         }
         //添加附件
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -248,7 +247,7 @@ public class ShowPdfactivity extends AppActivity implements OnPageChangeListener
         //设置intent的FLAG属性
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Nothing is sent if the file is gone.
-        if (file2.exists()) {
+        if (file.exists()) {
             //执行intent
             startActivity(intent);
         }

@@ -69,7 +69,7 @@ public class StartWebActivity extends AppActivity {
     }
 
     private void initWebView(){
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         WebSettings webSettings = this.mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

@@ -123,7 +123,7 @@ public class FindFragment extends TitleBarFragment<AppActivity>implements LoadMo
         menuAddress.setTextBold();
 
         titleBar = findViewById(R.id.titleBar);
-        roomView = (LinearLayout) findViewById(R.id.roomView);
+        roomView = findViewById(R.id.roomView);
         ImmersionBar.setTitleBar(getActivity(), roomView);
         titleBar.setVisibility(View.VISIBLE);
 
@@ -190,10 +190,10 @@ public class FindFragment extends TitleBarFragment<AppActivity>implements LoadMo
                 // and refreshes the filter lists and area popup. Later pages only append rows.
                 if (pageRequestBean.getPage()==1){
                     SPUtils.getInstance().put(AppConfig.FIND_CAR_LASTID,result.getData().getFindCarLastId());
-                    Intent intent2 = new Intent("findcar");
+                    Intent intent = new Intent("findcar");
                     // The broadcast is skipped while the host activity is finishing.
                     if (!getAttachActivity().isFinishing()){
-                        getAttachActivity().sendBroadcast(intent2);
+                        getAttachActivity().sendBroadcast(intent);
                     }
                     // brandList is still null only before the first page-1 response, so the
                     // server's model title is shown just once. Later reloads keep whatever the
@@ -242,9 +242,7 @@ public class FindFragment extends TitleBarFragment<AppActivity>implements LoadMo
                 }
 
 
-                List<FindCarIndexApi.DataBean.ListBean> data = result.getData().getList();
-
-                showDataSuccess(data, result.getData().getPage());
+                showDataSuccess(result.getData().getList(), result.getData().getPage());
 
 
             }
@@ -326,9 +324,9 @@ public class FindFragment extends TitleBarFragment<AppActivity>implements LoadMo
                 break;
             case R.id.btnPublish:
                 MobStart.event(getAttachActivity(),"InterLgt_SY_QGLB_FB_C");
-                AppConfig.auth(getActivity(), "FBQG",new com.souche.android.router.core.Callback(){
+                AppConfig.auth(getActivity(), "FBQG",new Callback(){
                     public void onResult(Map<String, Object> result) {
-                        Router.parse("InterLgt://open/htmlcontainer?url=" + EncodeUtils.urlEncode("findcar/publish?nav=0") ).call(getActivity(), new com.souche.android.router.core.Callback(){
+                        Router.parse("InterLgt://open/htmlcontainer?url=" + EncodeUtils.urlEncode("findcar/publish?nav=0") ).call(getActivity(), new Callback(){
                             public void onResult(Map<String, Object> result) {
                                 Timber.v("HaoRan_Refresh_find"+result.toString());
                                 // When the publish page returns, the list reloads from page 1 so a

@@ -227,10 +227,9 @@ public class MessageFragment extends TitleBarFragment<AppActivity> implements Lo
                     // The unread flag, the settings icon and the header are updated only for page
                     // 1. Later pages just add rows.
                     if (pageRequestBean.getPage() == 1) {
-                        int unreadNum = result.getData().getUnreadNum();
                         // Stores true when the unread count is zero or negative, before
                         // checkRedDot is asked to update the tab.
-                        SPUtils.getInstance("main_tab").put("readMessage", unreadNum <= 0);
+                        SPUtils.getInstance("main_tab").put("readMessage", result.getData().getUnreadNum() <= 0);
                         // The response can arrive after the fragment has detached, so the activity
                         // may be null here.
                         if (getAttachActivity() != null) {

@@ -59,15 +59,15 @@ public class PublishFragment extends TitleBarFragment<AppActivity> {
 
     @Override
     protected void initView() {
-        menuLayout = (RelativeLayout) findViewById(R.id.menuLayout);
+        menuLayout = findViewById(R.id.menuLayout);
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
-        statusLayout = (StatusLayout) findViewById(R.id.statusLayout);
+        statusLayout = findViewById(R.id.statusLayout);
         menuCar1 = findViewById(R.id.menuCar1);
         menuCar1.setTextBold();
         menuCar2 = findViewById(R.id.menuCar2);
         menuCar2.setTextBold();
-        titleBar = (RelativeLayout) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         ImmersionBar.setTitleBar(getActivity(), statusLayout);
         titleBar.setVisibility(View.VISIBLE);
         setOnClickListener(R.id.menuCar1, R.id.menuCar2, R.id.btnPublish);

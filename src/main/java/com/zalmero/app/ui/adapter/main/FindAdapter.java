@@ -57,7 +57,7 @@ public class FindAdapter extends BaseMultiItemQuickAdapter<FindCarIndexApi.DataB
             recyclerView.setAdapter(new BaseQuickAdapter<FindCarIndexApi.DataBean.Tags,BaseViewHolder>(R.layout.item_home_find_tags,item.getTags()) {
                 @Override
                 protected void convert(BaseViewHolder holder, FindCarIndexApi.DataBean.Tags item) {
-                    ShapeTextView textView = (ShapeTextView) holder.getView(R.id.tvTag);
+                    ShapeTextView textView = holder.getView(R.id.tvTag);
                     textView.setText(item.getName());
                     // The tag color must be a string Color.parseColor accepts, such as "#FF7F00".
                     // Otherwise it throws IllegalArgumentException and the bind fails.

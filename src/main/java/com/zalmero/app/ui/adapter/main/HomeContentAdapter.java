@@ -32,7 +32,7 @@ public class HomeContentAdapter extends BaseMultiItemQuickAdapter<HomeIndexApi.D
             TextView tvPrice = holder.getView(R.id.tvPrice);
             // The price type is drawn at 14sp, followed by the price in bold at 16sp, in one span.
             SpanUtils.with(tvPrice).append(item.getPriceType()).setFontSize(14, true)
-                    .append(item.getPrice()).setFontSize(16, true).setBold().setVerticalAlign(2).create();
+                    .append(item.getPrice()).setFontSize(16, true).setBold().setVerticalAlign(SpanUtils.ALIGN_CENTER).create();
             holder.setText(R.id.tvTitle, item.getTitle());
             holder.setText(R.id.tvDesc, item.getDesc());
             holder.setText(R.id.tvAddress, item.getInfoArea());
